@@ -1,0 +1,109 @@
+package com.km.cubephotos.livewallpaper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.opengl.GLSurfaceView;
+import android.os.Environment;
+import android.util.Log;
+
+import com.km.cubephotos.R;
+import com.km.cubephotos.processing.AppConstants;
+import com.km.cubephotos.processing.ImageLoader;
+import com.km.cubephotos.processing.Settings2;
+import com.km.cubephotos.livewallpaper.renderer.CubeWallpaperRenderer;
+
+import java.io.File;
+
+/**
+ * 
+ * Live wallpaper service for cube wallpaper
+ *
+ */
+public class CubeWallpaperService extends OpenGLES2WallpaperService implements
+		SharedPreferences.OnSharedPreferenceChangeListener {
+
+	/**
+	 * Fills the shared cube list from the cubewallpaper folder; the .nomedia file is skipped and
+	 * an empty folder leaves the list empty.
+	 */
+	private void loadImages() {
+		// Cleared first because the same static list is reused on every renderer creation.
+		AppConstants.cubeBitmaps.clear();
+		File dir1 = new File(Environment.getExternalStorageDirectory()
+				+ "/cubewallpaper");
+		if (!dir1.exists()) {
+			dir1.mkdirs();
+		}
+
+		File[] files = dir1.listFiles();
+		Bitmap bitmap = null;
+
+		if (files != null && files.length > 0) {
+			for (File file : files) {
+				String filePath = file.getAbsolutePath();
+				if (file.getName().equals(".nomedia")) {
+					continue;
+				}
+				Log.e("CubeWallpaperService", filePath);
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(filePath, options);
+
+				final int resourceWidth = options.outWidth;
+				final int resourceHeight = options.outHeight;
+
+				bitmap = ImageLoader.loadScaledBitmap(this, resourceWidth,
+						resourceHeight, false, null, filePath);
+				AppConstants.cubeBitmaps.add(bitmap);
+
+			}
+		}
+	}
+
+	@Override
+	GLSurfaceView.Renderer createRenderer() {
+		// Records that the cube wallpaper is the active mode in the shared constants.
+		AppConstants.currentMode = 1;
+		// Registering again on each call is harmless, since the preferences keep listeners in a
+		// set.
+		getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE)
+				.registerOnSharedPreferenceChangeListener(this);
+
+		// Must finish before the renderer is built, since the renderer receives the list this call
+		// fills.
+		loadImages();
+
+		final int selectedStyle = Settings2.getSelectedStyle(getBaseContext());
+		final float selectedSizeRatio = Settings2
+				.getSelectedWallpaperSizeRatio(getBaseContext());
+		final int selectedWallpaperSize = Settings2
+				.getSelectedWallpaperSize(getBaseContext());
+
+		return new CubeWallpaperRenderer(getBaseContext(),
+				AppConstants.cubeBitmaps, selectedStyle,
+				selectedWallpaperSize, selectedSizeRatio);
+
+	}
+
+	@Override
+	public void onDestroy() {
+		// Unregisters before the engine is torn down so preference changes no longer reach a
+		// destroyed service.
+		getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE)
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+			String key) {
+		Log.e("CubeWallpaperService", "sharedPreferenceChanged()");
+		// Rebuilds the images and a new renderer, but the return value is dropped, so the engine
+		// keeps drawing with its existing renderer.
+		createRenderer();
+
+	}
+}

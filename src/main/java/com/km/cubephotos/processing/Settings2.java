@@ -1,0 +1,172 @@
+package com.km.cubephotos.processing;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.km.cubephotos.R;
+
+/**
+ * This Class is Responsible For Storing and Fetching Data of Various Cube or Sphere Parameters
+ */
+public class Settings2 {
+
+    /**
+     * Each setter uses commit(), which writes synchronously and blocks the calling thread until
+     * the write is done.
+     */
+    public static void setSelectedSphereStyle(Context c, int i) {
+        SharedPreferences.Editor editor = c
+                .getSharedPreferences(c.getString(R.string.app_name),
+                        Context.MODE_PRIVATE).edit();
+        editor.putInt("selected_sphere_style", i);
+        editor.commit();
+    }
+
+    public static int getSelectedSphereStyle(Context c) {
+        SharedPreferences sharedPref = c.getSharedPreferences(
+                c.getString(R.string.app_name), Context.MODE_PRIVATE);
+        // Returns 0 when no sphere style has been stored.
+        int storedStyle = sharedPref.getInt("selected_sphere_style", 0);
+        return storedStyle;
+    }
+
+    public static void setSelectedStyle(Context c, int i) {
+        SharedPreferences.Editor editor = c
+                .getSharedPreferences(c.getString(R.string.app_name),
+                        Context.MODE_PRIVATE).edit();
+        editor.putInt("selected_style", i);
+        editor.commit();
+    }
+
+    public static int getSelectedStyle(Context c) {
+        SharedPreferences sharedPref = c.getSharedPreferences(
+                c.getString(R.string.app_name), Context.MODE_PRIVATE);
+        int storedStyle = sharedPref.getInt("selected_style", 0);
+        return storedStyle;
+    }
+
+
+    public static void setSelectedSphereSizeRatio(Context c, float f) {
+        SharedPreferences.Editor editor = c
+                .getSharedPreferences(c.getString(R.string.app_name),
+                        Context.MODE_PRIVATE).edit();
+        editor.putFloat("selected_sphere_sizeratio", f);
+        editor.commit();
+    }
+
+    public static float getSelectedSphereSizeRatio(Context c) {
+        SharedPreferences sharedPref = c.getSharedPreferences(
+                c.getString(R.string.app_name), Context.MODE_PRIVATE);
+        // Returns 0 when nothing has been stored, so callers must handle a ratio of 0.
+        float storedRatio = sharedPref.getFloat("selected_sphere_sizeratio", 0);
+        return storedRatio;
+    }
+
+
+    public static void setSelectedSizeRatio(Context c, float f) {
+        SharedPreferences.Editor editor = c
+                .getSharedPreferences(c.getString(R.string.app_name),
+                        Context.MODE_PRIVATE).edit();
+        editor.putFloat("selected_sizeratio", f);
+        editor.commit();
+    }
+
+    public static float getSelectedSizeRatio(Context c) {
+        SharedPreferences sharedPref = c.getSharedPreferences(
+                c.getString(R.string.app_name), Context.MODE_PRIVATE);
+        float storedRatio = sharedPref.getFloat("selected_sizeratio", 0);
+        return storedRatio;
+    }
+
+    public static void setSelectedSize(Context c, int size) {
+        SharedPreferences.Editor editor = c
+                .getSharedPreferences(c.getString(R.string.app_name),
+                        Context.MODE_PRIVATE).edit();
+        editor.putInt("selected_size", size);
+        editor.commit();
+    }
+
+    public static int getSelectedSize(Context c) {
+        SharedPreferences sharedPref = c.getSharedPreferences(
+                c.getString(R.string.app_name), Context.MODE_PRIVATE);
+        // Each size getter returns 2 when nothing has been stored, while each ratio getter returns
+        // 0.
+        int size = sharedPref.getInt("selected_size", 2);
+        return size;
+    }
+
+    public static void setSelectedWallpaperSize(Context c, int size) {
+        SharedPreferences.Editor editor = c
+                .getSharedPreferences(c.getString(R.string.app_name),
+                        Context.MODE_PRIVATE).edit();
+        editor.putInt("selected_wallpaper_size", size);
+        editor.commit();
+    }
+
+    public static int getSelectedWallpaperSize(Context c) {
+        SharedPreferences sharedPref = c.getSharedPreferences(
+                c.getString(R.string.app_name), Context.MODE_PRIVATE);
+        int size = sharedPref.getInt("selected_wallpaper_size", 2);
+        return size;
+    }
+
+    public static void setSelectedWallpaperSizeRatio(Context c, float f) {
+        SharedPreferences.Editor editor = c
+                .getSharedPreferences(c.getString(R.string.app_name),
+                        Context.MODE_PRIVATE).edit();
+        editor.putFloat("selected_wallpaper_sizeratio", f);
+        editor.commit();
+    }
+
+    public static float getSelectedWallpaperSizeRatio(Context c) {
+        SharedPreferences sharedPref = c.getSharedPreferences(
+                c.getString(R.string.app_name), Context.MODE_PRIVATE);
+        float sizeratio = sharedPref.getFloat("selected_wallpaper_sizeratio", 0);
+        return sizeratio;
+    }
+
+    public static void setSelectedSphereSize(Context c, int size) {
+        SharedPreferences.Editor editor = c
+                .getSharedPreferences(c.getString(R.string.app_name),
+                        Context.MODE_PRIVATE).edit();
+        editor.putInt("selected_sphere_size", size);
+        editor.commit();
+    }
+
+    public static int getSelectedSphereSize(Context c) {
+        SharedPreferences sharedPref = c.getSharedPreferences(
+                c.getString(R.string.app_name), Context.MODE_PRIVATE);
+        int size = sharedPref.getInt("selected_sphere_size", 2);
+        return size;
+    }
+
+    public static void setSelectedSphereWallpaperSize(Context c, int size) {
+        SharedPreferences.Editor editor = c
+                .getSharedPreferences(c.getString(R.string.app_name),
+                        Context.MODE_PRIVATE).edit();
+        editor.putInt("selected_sphere_wallpaper_size", size);
+        editor.commit();
+    }
+
+    public static int getSelectedSphereWallpaperSize(Context c) {
+        SharedPreferences sharedPref = c.getSharedPreferences(
+                c.getString(R.string.app_name), Context.MODE_PRIVATE);
+        int size = sharedPref.getInt("selected_sphere_wallpaper_size", 2);
+        return size;
+    }
+
+    public static void setSelectedWallpaperSphereSizeRatio(Context c, float f) {
+        SharedPreferences.Editor editor = c
+                .getSharedPreferences(c.getString(R.string.app_name),
+                        Context.MODE_PRIVATE).edit();
+        editor.putFloat("selected_wallpaper_sphere_sizeratio", f);
+        editor.commit();
+    }
+
+    public static float getSelectedWallpaperSphereSizeRatio(Context c) {
+        SharedPreferences sharedPref = c.getSharedPreferences(
+                c.getString(R.string.app_name), Context.MODE_PRIVATE);
+        float sizeratio = sharedPref.getFloat("selected_wallpaper_sphere_sizeratio", 0);
+        return sizeratio;
+    }
+}
