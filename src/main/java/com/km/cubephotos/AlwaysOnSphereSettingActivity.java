@@ -85,13 +85,13 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = f();
-        actionBar.a("");
-        actionBar.b(true);
-        actionBar.a(true);
-        actionBar.a(R.drawable.ic_arrow_back_black_24dp);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("");
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
 
-        actionBar.a(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.Always_on_cube) + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.Always_on_cube) + "</font>"));
         // Views must be bound before restoreSizeSelection and loadSavedPhotos, which both write to
         // them.
         bindViews();
@@ -99,20 +99,20 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
         restoreSizeSelection();
         setStartStopText(findViewById(R.id.btnStartCube));
         loadSavedPhotos();
-        if (AdManager.isAdAvailable(getApplication())) {
+        if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
         }
     }
 
 
     /**
-     * Marks the stored size choice in the UI and reloads its ratio. sizeMode is not updated here,
-     * so it keeps its default of 2 until the user taps an option.
+     * Marks the stored size choice in the UI and reloads its ratio. sizeMode is set from it too,
+     * so Start without a tap stores what shows.
      */
     private void restoreSizeSelection() {
         resetSizeButtons();
-        int mode = Settings2.getSelectedSphereSize(this);
-        switch (mode) {
+        sizeMode = Settings2.getSelectedSphereSize(this);
+        switch (sizeMode) {
             case 0:
                 sizeLargeRadio.setButtonDrawable(R.drawable.ic_radio_button_checked_48px);
                 sizeLargeText.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -288,7 +288,7 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
                         showSelectedPhoto();
 
 
-                        if (AdManager.isAdAvailable(getApplication())) {
+                        if (AdManager.isAdReady(getApplication())) {
                             AdManager.showAd();
                         }
                     } else {
@@ -305,7 +305,7 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (AdManager.isAdAvailable(getApplication())) {
+        if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
         }
         super.onBackPressed();
@@ -505,7 +505,7 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             requestCode);
                                 }
-                            }).b();
+                            }).show();
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -532,7 +532,7 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
                                             // of another request.
                                             AlwaysOnSphereSettingActivity.openAppSettings(AlwaysOnSphereSettingActivity.this);
                                         }
-                                    }).b();
+                                    }).show();
                 }
                 break;
 

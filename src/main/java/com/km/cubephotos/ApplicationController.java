@@ -2,12 +2,14 @@ package com.km.cubephotos;
 
 import android.app.Application;
 
-import com.a.a.a.a.b.b;
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 /**
  * Application subclass that keeps a static reference to itself and sets up image loading once per
@@ -25,25 +27,25 @@ public class ApplicationController extends Application {
         super.onCreate();
         // Assigned in onCreate, so instance is null until the application has been created.
         instance = this;
-        e.a(getApplicationContext(), "UniversalImageLoader/Cache");
+        StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
 
         // Create Default options for ImageLoader
-        c_2 options = new c_2.a()
-                .a(R.drawable.loader)
-                .a()
-                .b()
-                .a(d.EXACTLY)
-                .c();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loader)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
 
         // Initialize UniversalImageLoader with configuration
-        d_2.a().a(
-                new e_2.a(getApplicationContext())
-                        .a(5)
-                        .b(4)
-                        .a()
-                        .a(new com.a.a.a.b.a.d())
-                        .a(new com.a.a.a.b.a.b(10 * 1024 * 1024))
-                        .a(new b())
-                        .a(options).b());
+        ImageLoader.getInstance().init(
+                new ImageLoaderConfiguration.Builder(getApplicationContext())
+                        .threadPoolSize(5)
+                        .threadPriority(4)
+                        .denyCacheImageMultipleSizesInMemory()
+                        .memoryCache(new WeakMemoryCache())
+                        .memoryCache(new LruMemoryCache(10 * 1024 * 1024))
+                        .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                        .defaultDisplayImageOptions(options).build());
     }
 }

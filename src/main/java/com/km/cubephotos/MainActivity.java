@@ -125,6 +125,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The overlay settings screen (204, 207) answers here, whatever its result code.
+        if (requestCode == 204 || requestCode == 207)
+            onRequestPermissionsResult(requestCode, new String[0], new int[0]);
 
         // Only a successful return from an always-on settings screen (203 or 206) closes this
         // activity. Any non-OK result marks this activity as cancelled for whoever started it.

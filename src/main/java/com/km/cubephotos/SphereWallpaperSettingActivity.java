@@ -143,11 +143,12 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
     /**
      * Marks the stored style and size as checked. Views must already be bound and screenWidth set,
      * so this runs after both in onCreate. A stored value outside the listed cases leaves every
-     * button unchecked.
+     * button unchecked. Both values are also kept in styleIndex and sizeIndex, so storing without a
+     * tap stores what shows.
      */
     private void restoreSelections() {
         resetStyleButtons();
-        switch (Settings2.getSelectedSphereStyle(this)) {
+        switch (styleIndex = Settings2.getSelectedSphereStyle(this)) {
             case 0:
                 styleRadio1.setButtonDrawable(R.drawable.ic_radio_button_checked_48px);
                 break;
@@ -170,7 +171,7 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
         // The size buttons are reset before one is checked, so exactly one ends up highlighted.
         resetSizeButtons();
         Log.e("Wallpaper", "SetLast" + Settings2.getSelectedSphereWallpaperSize(this));
-        switch (Settings2.getSelectedSphereWallpaperSize(this)) {
+        switch (sizeIndex = Settings2.getSelectedSphereWallpaperSize(this)) {
             case 0:
                 sizeLargeRadio.setButtonDrawable(R.drawable.ic_radio_button_checked_48px);
                 sizeLargeText.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -450,12 +451,12 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
 
 
                 case 102:
-                    if (CropResultHolder.bitmap != null) {
+                    if (CropResultHolder.croppedBitmap != null) {
                         // The cropped bitmap is read from the shared CropResultHolder. A mutable
                         // copy is taken, so the slot's bitmap is a separate object from the one in
                         // the holder. It is saved as "<selectedSlot>.png", the same name
                         // loadSavedPhotos and deletePhotoFile expect.
-                        selectedBitmap = CropResultHolder.bitmap.copy(CropResultHolder.bitmap.getConfig(), true);
+                        selectedBitmap = CropResultHolder.croppedBitmap.copy(CropResultHolder.croppedBitmap.getConfig(), true);
                         ImageSaver.saveBitmap(selectedBitmap, selectedSlot + ".png", true, true);
                         showSelectedBitmap();
                         if (AdManager.isAdReady(getApplication())) {
@@ -601,11 +602,11 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Set up the toolbar
-        f().a("");
-        f().b(true);
-        f().a(true);
-        f().a(R.drawable.ic_arrow_back_black_24dp);
-        f().a(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.wallpaper_settings_label) + "</font>"));
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.wallpaper_settings_label) + "</font>"));
         // The order matters: views are bound first, then selections restored, then saved photos
         // loaded. The last two both touch the bound views.
         bindViews();

@@ -109,13 +109,13 @@ public class WallpaperSettingActivity extends AppCompatActivity {
 
     /**
      * Must run after bindViews() and after screenWidth is measured, because it touches the views
-     * and derives sizeRatio from the width. Only the stored size is copied into a field here. The
-     * style is shown on screen, but styleIndex is not set from it.
+     * and derives sizeRatio from the width. The stored style and size are both copied into their
+     * fields here, so storing without a tap stores what shows.
      */
     private void restoreSelections() {
 
         resetStyleButtons();
-        switch (Settings2.getSelectedStyle(this)) {
+        switch (styleIndex = Settings2.getSelectedStyle(this)) {
             case 0:
                 radioStyle1.setButtonDrawable(R.drawable.ic_radio_button_checked_48px);
                 break;
@@ -585,12 +585,12 @@ public class WallpaperSettingActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a("");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
 
-        getSupportActionBar().a(Html.fromHtml("<font color=\"#FFFFFF\">" + this.getString(R.string.wallpaper_settings_label) + "</font>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + this.getString(R.string.wallpaper_settings_label) + "</font>"));
 
         // Order matters: the views must be bound before restoreSelections and loadSavedPhotos use
         // them.

@@ -6,7 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.km.cubephotos.MainActivity;
@@ -65,15 +65,15 @@ public class CubeService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = new ad.d(
+        Notification notification = new NotificationCompat.Builder(
                 this)
-                .a(getNotificationIcon())
-                .a(getString(R.string.app_name))
-                .b(true)
-                .a(true)
-                .a(pendingIntent)
-                .b(getString(R.string.tap_to_stop))
-                .a();
+                .setSmallIcon(getNotificationIcon())
+                .setContentTitle(getString(R.string.app_name))
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setContentText(getString(R.string.tap_to_stop))
+                .build();
         // Notification id 101 must stay distinct from the sphere service's 102 so both can be in
         // the foreground at once.
         startForeground(101, notification);

@@ -24,6 +24,7 @@ import com.km.cubephotos.processing.Settings2;
 import com.km.cubephotos.livewallpaper.renderer.SphereOverlayRenderer;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * 
@@ -104,14 +105,19 @@ public class SphereLayer extends View {
 
 	}
 
+	private void getAllImages() {
+		getAllImages(context, "/alwayson3Dsphere", AppConstants.sphereBitmaps);
+	}
+
 	/**
-	 * Gets all images from sdcard/alwayson3Dsphere directory and combines
+	 * Gets all images from sdcard/<folder> directory and combines
 	 * them into a single 4x4 tiled texture
 	 */
-	private void getAllImages() {
-		AppConstants.sphereBitmaps.clear();
+	public static void getAllImages(Context context, String folder,
+			ArrayList<Bitmap> sphereBitmaps) {
+		sphereBitmaps.clear();
 		File dir1 = new File(Environment.getExternalStorageDirectory()
-				+ "/alwayson3Dsphere");
+				+ folder);
 		if (!dir1.exists()) {
 			dir1.mkdirs();
 		}
@@ -139,7 +145,7 @@ public class SphereLayer extends View {
 				bitmap = BitmapFactory.decodeFile(filePath);
 				Bitmap scaledBitmap = BitmapScaler.createScaledBitmap(bitmap,
 						resourceWidth, resourceHeight, BitmapScaler.ScaleMode.FIT);
-				AppConstants.sphereBitmaps.add(scaledBitmap);
+				sphereBitmaps.add(scaledBitmap);
 
 			}
 
@@ -167,24 +173,24 @@ public class SphereLayer extends View {
 					count++;
 				}
 			}
-			if (AppConstants.sphereBitmaps != null
-					&& AppConstants.sphereBitmaps.size() > 0) {
+			if (sphereBitmaps != null
+					&& sphereBitmaps.size() > 0) {
 				int k = 0;
 				// Images repeat in order to fill all 16 cells; with 3 images the cells hold
 				// 0,1,2,0,1,2,... .
 				for (int i = 0; i < 16; i++) {
-					if (k >= AppConstants.sphereBitmaps.size()) {
+					if (k >= sphereBitmaps.size()) {
 						k = 0;
 					}
-					canvas.drawBitmap(AppConstants.sphereBitmaps.get(k), null,
+					canvas.drawBitmap(sphereBitmaps.get(k), null,
 							picture[i], null);
 					k++;
 				}
 
 				// After tiling, the list holds only the atlas, so the renderer always sees one
 				// bitmap here.
-				AppConstants.sphereBitmaps.clear();
-				AppConstants.sphereBitmaps.add(bitmap);
+				sphereBitmaps.clear();
+				sphereBitmaps.add(bitmap);
 			}
 
 		} else {

@@ -6,7 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.km.cubephotos.MainActivity;
@@ -63,15 +63,15 @@ public class SphereService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification noti = new ad.d(
+		Notification noti = new NotificationCompat.Builder(
 				this)
-                .a(getNotificationIcon())
-				.a(getString(com.km.cubephotos.R.string.app_name))
-                .b(true)
-                .a(true)
-				.a(pendingIntent)
-				.b(getString(R.string.tap_to_stop))
-                .a();
+                .setSmallIcon(getNotificationIcon())
+				.setContentTitle(getString(com.km.cubephotos.R.string.app_name))
+                .setOngoing(true)
+                .setAutoCancel(true)
+				.setContentIntent(pendingIntent)
+				.setContentText(getString(R.string.tap_to_stop))
+                .build();
 		// Id 102 keeps this notification separate from the cube service's 101.
 		startForeground(102, noti);
 	}

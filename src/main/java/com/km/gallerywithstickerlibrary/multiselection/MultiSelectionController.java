@@ -20,8 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.km.gallerywithstickerlibrary.R;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -39,8 +40,8 @@ import java.util.HashSet;
  */
 public class MultiSelectionController implements android.view.View.OnClickListener {
 
-	protected d_2 imageLoader;
-	private c_2 options;
+	protected ImageLoader imageLoader;
+	private DisplayImageOptions options;
 	private LinearLayout selectedContainer;
 	private HListView selectedStrip;
 	private int maxSelection = 5;
@@ -79,14 +80,14 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 		doneLayout = done;
 
 		activity = (GalleryMultiSelectionActivity) context;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		albumList = (ListView) galleryContainer
 				.findViewById(R.id.listViewImage);
 		emptyView = (TextView) galleryContainer
 				.findViewById(R.id.textview_no_gallery_image);
-		options = new c_2.a()
-				.b(android.R.drawable.ic_menu_gallery)
-				.c(android.R.drawable.ic_menu_gallery).b(true).c();
+		options = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(android.R.drawable.ic_menu_gallery)
+				.showImageOnFail(android.R.drawable.ic_menu_gallery).cacheOnDisk(true).build();
 		albums = new ArrayList<>();
 		selectedStrip = (HListView) bottomListView
 				.findViewById(R.id.hListView1);
@@ -396,14 +397,14 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 				convertView.setBackgroundColor(0);
 			}
 			if(reloadImages){
-			imageLoader.a(
+			imageLoader.displayImage(
 					"file://" + albums.get(position).coverPath, image,
-					options, new com.a.a.b.f.c() {
+					options, new SimpleImageLoadingListener() {
 
 						@Override
-						public void a(String imageUri,
+						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							super.a(imageUri, view, loadedImage);
+							super.onLoadingComplete(imageUri, view, loadedImage);
 						}
 					});
 			
@@ -511,13 +512,13 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 					.findViewById(R.id.toggleButton1);
 			ImageView image = (ImageView) convertView
 					.findViewById(R.id.imageView1);
-			imageLoader.a("file://" + photoPaths.get(position),
-					image, options, new com.a.a.b.f.c() {
+			imageLoader.displayImage("file://" + photoPaths.get(position),
+					image, options, new SimpleImageLoadingListener() {
 
 						@Override
-						public void a(String imageUri,
+						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							super.a(imageUri, view, loadedImage);
+							super.onLoadingComplete(imageUri, view, loadedImage);
 						}
 					});
 			// Tag and checked state are set before the listener, so restoring a recycled toggle
@@ -598,13 +599,13 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 			}
 			ImageView image = (ImageView) convertView.findViewById(R.id.image);
 
-			imageLoader.a("file://" + paths.get(position),
-					image, options, new com.a.a.b.f.c() {
+			imageLoader.displayImage("file://" + paths.get(position),
+					image, options, new SimpleImageLoadingListener() {
 
 						@Override
-						public void a(String imageUri,
+						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							super.a(imageUri, view, loadedImage);
+							super.onLoadingComplete(imageUri, view, loadedImage);
 						}
 					});
 

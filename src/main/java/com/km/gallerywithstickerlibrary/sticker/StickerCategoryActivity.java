@@ -20,9 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.dexati.adclient.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.dexati.adclient.AdManager;
 import com.km.gallerywithstickerlibrary.R;
 
 import java.util.ArrayList;
@@ -30,8 +31,8 @@ import java.util.ArrayList;
 public class StickerCategoryActivity extends Activity implements StickerLoader.LoadCallback {
     private Toast toast;
 
-    protected d_2 imageLoader;
-    private c_2 displayOptions;
+    protected ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private GridView gridView;
     private CategoryAdapter adapter;
     private StickerLoader stickerLoader;
@@ -70,10 +71,10 @@ public class StickerCategoryActivity extends Activity implements StickerLoader.L
 
     private void setupGrid() {
         gridView = (GridView) findViewById(R.id.gridStickersCategory);
-        imageLoader = d_2.a();
-        displayOptions = new c_2.a().b(R.drawable.ic_loading)
-                .c(R.drawable.ic_loading)
-                .b(true).c();
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_loading)
+                .showImageOnFail(R.drawable.ic_loading)
+                .cacheOnDisk(true).build();
 
         adapter = new CategoryAdapter(this,
                 StickerCache.categories);
@@ -154,8 +155,8 @@ public class StickerCategoryActivity extends Activity implements StickerLoader.L
 
     public void onBackPress(View v) {
 
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         }
 
         finish();
@@ -163,8 +164,8 @@ public class StickerCategoryActivity extends Activity implements StickerLoader.L
 
     @Override
     public void onBackPressed() {
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         } else
             super.onBackPressed();
     }
@@ -185,8 +186,8 @@ public class StickerCategoryActivity extends Activity implements StickerLoader.L
             backImageView.setImageResource(backButtonRes);
             topBar.setBackgroundResource(topBarRes);
         }
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         }
 
     }
@@ -235,13 +236,13 @@ public class StickerCategoryActivity extends Activity implements StickerLoader.L
             TextView titileTextView = (TextView) convertView
                     .findViewById(R.id.textviewStickername);
             titileTextView.setText(this.categories.get(position).getName());
-            imageLoader.a(
-                    this.categories.get(position).getBase() + categories.get(position).getIcon(), stickerDisplay, displayOptions, new com.a.a.b.f.c() {
+            imageLoader.displayImage(
+                    this.categories.get(position).getBase() + categories.get(position).getIcon(), stickerDisplay, displayOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view,
+                        public void onLoadingComplete(String imageUri, View view,
                                                 Bitmap loadedImage) {
 
-                            super.a(imageUri, view, loadedImage);
+                            super.onLoadingComplete(imageUri, view, loadedImage);
                         }
 
                     });

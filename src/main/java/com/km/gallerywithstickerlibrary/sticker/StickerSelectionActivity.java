@@ -20,9 +20,11 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.dexati.adclient.a_2;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.dexati.adclient.AdManager;
 import com.km.gallerywithstickerlibrary.R;
 
 import java.util.ArrayList;
@@ -30,8 +32,8 @@ import java.util.HashMap;
 
 public class StickerSelectionActivity extends Activity {
     ArrayList<Sticker> stickers;
-    protected d_2 imageLoader;
-    private c_2 displayOptions;
+    protected ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private GridView gridView;
     private SelectionAdapter adapter;
     private Toast toast;
@@ -120,16 +122,16 @@ public class StickerSelectionActivity extends Activity {
 
     public void onBackPress(View v) {
 
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         }
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         } else
             super.onBackPressed();
     }
@@ -143,12 +145,12 @@ public class StickerSelectionActivity extends Activity {
         jsonPath = getIntent().getStringExtra("jsonPath");
         gridView = (GridView) findViewById(R.id.gridStickersCategory);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
-        displayOptions = new c_2.a()
-                .b(R.drawable.ic_loading)
-                .c(R.drawable.ic_loading)
-                .b(true).c();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_loading)
+                .showImageOnFail(R.drawable.ic_loading)
+                .cacheOnDisk(true).build();
         stickerLoader = new StickerLoader();
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -171,8 +173,8 @@ public class StickerSelectionActivity extends Activity {
             doneImageView.setImageResource(doneButtonRes);
             topBar.setBackgroundResource(topBarRes);
         }
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.isAdReady(getApplication())) {
+            AdManager.showAd();
         }
 
     }
@@ -242,12 +244,12 @@ public class StickerSelectionActivity extends Activity {
             ImageView stickerDisplay = (ImageView) convertView
                     .findViewById(R.id.imageView1);
             String imageUrl = this.stickers.get(position).getUrl();
-            imageLoader.a(imageUrl,
-                    stickerDisplay, displayOptions, new com.a.a.b.f.c() {
+            imageLoader.displayImage(imageUrl,
+                    stickerDisplay, displayOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view,
+                        public void onLoadingComplete(String imageUri, View view,
                                                 Bitmap loadedImage) {
-                            super.a(imageUri, view, loadedImage);
+                            super.onLoadingComplete(imageUri, view, loadedImage);
                         }
                     });
             selectButton.setTag(position);
@@ -265,7 +267,7 @@ public class StickerSelectionActivity extends Activity {
         if (selSize > 0) {
             for (int i = 0; i < selStickers.size(); i++) {
                 // only stickers that the image loader has cached are returned
-                if (imageLoader.a(selStickers.get(i).getUrl()) != null) {
+                if (DiskCacheUtils.findInCache(selStickers.get(i).getUrl(), imageLoader.getDiskCache()) != null) {
                     stickerspath.add(selStickers.get(i).getUrl());
                 }
             }
@@ -276,8 +278,8 @@ public class StickerSelectionActivity extends Activity {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("StickerpathList", stickerspath);
             setResult(RESULT_OK, returnIntent);
-            if (a_2.b(getApplication())) {
-                a_2.a();
+            if (AdManager.isAdReady(getApplication())) {
+                AdManager.showAd();
             }
             finish();
         } else {
