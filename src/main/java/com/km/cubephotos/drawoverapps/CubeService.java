@@ -114,8 +114,8 @@ public class CubeService extends Service {
             if (intent.getAction().equals(AppConstants.startForegroundAction)) {
 
                 logServiceStarted();
-                // Each start action builds a new layer without removing an earlier one, so
-                // repeated starts leave the previous overlay attached.
+                // A repeated start removes the earlier overlay before building the new one.
+                stopLayer();
                 startLayer();
                 startForegroundNotification();
             } else if (intent.getAction().equals(

@@ -109,8 +109,8 @@ public class SphereService extends Service {
 					AppConstants.startSphereForegroundAction)) {
 
 				logServiceStarted();
-				// Starting again while a layer exists replaces the reference without removing the
-				// old overlay window.
+				// Starting again while a layer exists removes its overlay window first.
+				stopLayer();
 				startLayer();
 				startForegroundNotification();
 			} else if (intent.getAction().equals(

@@ -101,9 +101,10 @@ public class CubeWallpaperService extends OpenGLES2WallpaperService implements
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		Log.e("CubeWallpaperService", "sharedPreferenceChanged()");
-		// Rebuilds the images and a new renderer, but the return value is dropped, so the engine
-		// keeps drawing with its existing renderer.
-		createRenderer();
+		// Each running engine rebuilds the images and draws with a new renderer.
+		for (GLEngine engine : engines) {
+			engine.restart();
+		}
 
 	}
 }

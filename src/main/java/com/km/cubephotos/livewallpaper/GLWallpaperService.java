@@ -1,14 +1,21 @@
 package com.km.cubephotos.livewallpaper;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
+
+import java.util.ArrayList;
 
 /**
  * Wallpaper service whose engine draws with a GLSurfaceView onto the engine's own surface.
  */
 public abstract class GLWallpaperService extends WallpaperService {
+
+	/** The engines not yet destroyed, which a settings change restarts. */
+	final ArrayList<GLEngine> engines = new ArrayList<GLEngine>();
 
 	public class GLEngine extends Engine {
 
@@ -39,6 +46,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 
 		public GLEngine() {
 			super();
+			engines.add(this);
 		}
 
 		@Override
@@ -62,7 +70,30 @@ public abstract class GLWallpaperService extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			engines.remove(this);
 			glSurfaceView.onDestroy();
+		}
+
+		/**
+		 * Builds the view and its renderer again, as onCreate does, on the surface as it is now: a
+		 * view takes one renderer only, so new settings need a new view.
+		 */
+		void restart() {
+			SurfaceHolder holder = getSurfaceHolder();
+			glSurfaceView.onDestroy();
+			holder.removeCallback(glSurfaceView);
+			onCreate(holder);
+			if (rendererSet) {
+				if (!isVisible()) {
+					glSurfaceView.onPause();
+				}
+				if (holder.getSurface().isValid()) {
+					Rect frame = holder.getSurfaceFrame();
+					glSurfaceView.surfaceCreated(holder);
+					glSurfaceView.surfaceChanged(holder, PixelFormat.UNKNOWN, frame.width(),
+							frame.height());
+				}
+			}
 		}
 
 		protected void setEGLContextClientVersion(int version) {

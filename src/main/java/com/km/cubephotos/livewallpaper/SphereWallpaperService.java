@@ -53,7 +53,9 @@ public class SphereWallpaperService extends SphereOpenGLES2WallpaperService impl
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		Log.e("SphereWallpaperService", "sharedPreferenceChanged()");
-		// As for the cube, the images are rebuilt and the new renderer is dropped.
-		createRenderer();
+		// As for the cube, each running engine rebuilds the atlas and draws with a new renderer.
+		for (GLEngine engine : engines) {
+			engine.restart();
+		}
 	}
 }

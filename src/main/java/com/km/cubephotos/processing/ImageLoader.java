@@ -53,14 +53,14 @@ public class ImageLoader {
         }
 
         // Round down to a power of 2, capped at 16.
-        if (inSampleSize > 16) {
+        if (inSampleSize >= 16) {
 
             // Values above 16 all become 16, so a ratio of 40 still samples at 16.
             inSampleSize = 16;
-        } else if (inSampleSize > 8) {
+        } else if (inSampleSize >= 8) {
 
             inSampleSize = 8;
-        } else if (inSampleSize > 4) {
+        } else if (inSampleSize >= 4) {
 
             inSampleSize = 4;
         } else if (inSampleSize > 2) {
@@ -75,7 +75,7 @@ public class ImageLoader {
     /**
      * Decodes twice, first for the bounds alone and then for the pixels at the chosen sample size.
      * A null filePath is first resolved from the URI, either through the MediaStore DATA column or
-     * the URI path.
+     * the URI path; null is returned when the URI gives no path.
      */
     public static Bitmap loadScaledBitmap(Context context, int displayWidth,
                                           int displayHeight, boolean isContentUri, Uri imageUri,
@@ -90,8 +90,7 @@ public class ImageLoader {
                         filePathColumn, null, null, null);
                 // Move to first row
                 if (cursor.moveToFirst()) {
-                    // If the cursor has no rows, filePath stays null and the decodes below get a
-                    // null path.
+                    // If the cursor has no rows, filePath stays null and no bitmap is returned.
                     filePath = cursor.getString(cursor
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 }
@@ -99,6 +98,9 @@ public class ImageLoader {
             } else {
 
                 filePath = imageUri.getPath();
+            }
+            if (filePath == null) {
+                return null;
             }
         }
         // Decode image dimensions only

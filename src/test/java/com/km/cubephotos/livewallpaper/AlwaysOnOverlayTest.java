@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLSurfaceView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.km.cubephotos.AlwaysOnCubeSettingActivity;
 import com.km.cubephotos.AlwaysOnSphereSettingActivity;
@@ -132,6 +134,30 @@ public class AlwaysOnOverlayTest {
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
 		assertTrue(windows(service.get()).isEmpty());
+	}
+
+	@Test
+	public void startDeliveredTwiceKeepsOneOverlay() {
+		savePhotos(1, false, false);
+		ServiceController<? extends Service> cube = start(AlwaysOnCubeSettingActivity.class,
+				CubeService.class, 0);
+		cube.startCommand(0, 2);
+		assertEquals(1, windows(cube.get()).size());
+		cube.destroy();
+		savePhotos(1, false, true);
+		ServiceController<? extends Service> sphere = start(AlwaysOnSphereSettingActivity.class,
+				SphereService.class, 0);
+		sphere.startCommand(0, 2);
+		assertEquals(1, windows(sphere.get()).size());
+	}
+
+	@Test
+	public void slotOfAPhotoFourTimesTheThumbnailIsDecodedAtAQuarter() {
+		ImageSaver.saveBitmap(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888), "0.png",
+				false, false);
+		Activity activity = Robolectric.buildActivity(AlwaysOnCubeSettingActivity.class).setup().get();
+		ImageView slot = activity.findViewById(R.id.imgViewPhoto0);
+		assertEquals(100, ((BitmapDrawable) slot.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -114,6 +114,22 @@ public class LiveWallpaperTest {
 	}
 
 	@Test
+	public void changedStyleReachesTheRunningWallpapers() {
+		savePhotos(1, true, false);
+		GLWallpaperService.GLEngine cube = engine(CubeWallpaperService.class);
+		Settings2.setSelectedStyle(app, 3);
+		assertEquals(R.drawable.bg4, ((CubeWallpaperRenderer) ReflectionHelpers.getField(
+				cube.glSurfaceView, "mRenderer")).backgroundId);
+		cube.onDestroy();
+		savePhotos(1, true, true);
+		GLWallpaperService.GLEngine sphere = engine(SphereWallpaperService.class);
+		Settings2.setSelectedSphereStyle(app, 1);
+		assertEquals(R.drawable.bg2, ((SphereWallpaperRenderer) ReflectionHelpers.getField(
+				sphere.glSurfaceView, "mRenderer")).backgroundId);
+		sphere.onDestroy();
+	}
+
+	@Test
 	public void withoutEs2TheEngineSetsNoRendererAndEnds() {
 		reportGlEsVersion(0);
 		GLWallpaperService.GLEngine engine = engine(CubeWallpaperService.class);
