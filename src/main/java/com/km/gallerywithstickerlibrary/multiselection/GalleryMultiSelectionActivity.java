@@ -65,7 +65,7 @@ public class GalleryMultiSelectionActivity extends Activity  {
 		// Orientation is fixed before the layout is set, so the controller's landscape column
 		// choice matches the screen.
 		boolean isLandscape = getIntent().getBooleanExtra(
-				"islandscape", false);
+				IntentKeys.landscapeExtra, false);
 		// Lock the orientation as requested by the caller
 		if (isLandscape) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

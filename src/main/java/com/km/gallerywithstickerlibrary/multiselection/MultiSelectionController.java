@@ -220,7 +220,6 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 		String[] projection = { MediaStore.Images.ImageColumns.DATA,
 				MediaStore.Images.ImageColumns._ID };
 
-		// The query result is used without a null check and the cursor is not closed here.
 		Cursor cursor = galleryContainer.getContext().getContentResolver()
 				.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						projection, "bucket_id=?", new String[] { bucketId },
@@ -233,6 +232,7 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 			addPhotoIfValid(cursor, dataIndex);
 		}
+		cursor.close();
 
 		emptyView.setVisibility(View.GONE);
 		photoGrid.setVisibility(View.VISIBLE);
@@ -293,9 +293,8 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 			album.setCoverPath(cursor.getString(dataIndex));
 			album.bucketId = cursor.getString(bucketIdIndex);
 
-			// Buckets are kept apart by display name, not bucket id, so two folders with the same
-			// name show as one album with the first id seen.
-			if (albumSet.add(name))
+			// Buckets are kept apart by bucket id, so two folders with the same name are two albums.
+			if (albumSet.add(album.bucketId))
 				albums.add(album);
 
 			System.out
@@ -303,6 +302,7 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 							+ cursor.getString(cursor
 									.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)));
 		}
+		cursor.close();
 
 		// Sorting happens before selectDefaultAlbum, so the index it chooses refers to the sorted
 		// list.
@@ -691,8 +691,9 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 	 * Will clear the selected photo list
 	 */
 	public void clearSelection() {
-		// This only clears selectedPaths and the bottom container; the strip adapter's paths,
-		// which Done returns, are untouched.
+		// The strip adapter's paths are the ones Done returns.
+		selectedAdapter.paths.clear();
+		selectedAdapter.notifyDataSetChanged();
 		if (selectedPaths != null) {
 			selectedPaths.clear();
 			selectedIndex = -1;

@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,10 +31,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import standin.media.MediaIndexStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +48,7 @@ public class MultiSelectionGalleryTest {
     public TemporaryFolder storage = new TemporaryFolder();
 
     private String red, green, blue, yellow;
+    private ActivityController<GalleryMultiSelectionActivity> controller;
     private Activity screen;
     private GridView grid;
 
@@ -103,10 +112,63 @@ public class MultiSelectionGalleryTest {
         assertEquals(green, shadowOf(screen).getResultIntent().getStringExtra("path"));
     }
 
+    @Test
+    public void landscapeKeyLocksLandscapeWithThreeColumns() {
+        screen = Robolectric.buildActivity(GalleryMultiSelectionActivity.class,
+                new Intent().putExtra(IntentKeys.landscapeExtra, true)).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        assertEquals(3, ((GridView) screen.findViewById(R.id.gridGallery)).getNumColumns());
+    }
+
+    @Test
+    public void resumeClearsTheChosenPhotos() throws Exception {
+        open(true);
+        waitUntil(() -> grid.getChildCount() == 3);
+        tap(0);
+        tap(1);
+        controller.pause().resume();
+        screen.findViewById(R.id.imageDone1).performClick();
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void listsSameNamedFoldersApart() throws Exception {
+        photo(storage.getRoot(), "Old/Camera", "1.png", Color.BLACK, 500);
+        open(true);
+        ListView albums = screen.findViewById(R.id.listViewImage);
+        waitUntil(() -> albums.getChildCount() == 3);
+        albums.performItemClick(albums.getChildAt(1), 1, 1);
+        waitUntil(() -> grid.getChildCount() == 1);
+    }
+
+    /** The media index, keeping the cursors it hands out. */
+    public static class TrackedMedia extends MediaIndexStandIn {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            Cursor cursor = super.query(uri, projection, selection, args, sort);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void closesEveryMediaCursor() {
+        TrackedMedia.cursors.clear();
+        Robolectric.setupContentProvider(TrackedMedia.class, "media");
+        open(true);
+        assertFalse(TrackedMedia.cursors.isEmpty());
+        for (Cursor cursor : TrackedMedia.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
     private void open(boolean multi) {
         Intent intent = new Intent().putExtra(IntentKeys.multiSelectionExtra, multi)
                 .putExtra(IntentKeys.minPhotoExtra, 2).putExtra(IntentKeys.maxPhotoExtra, 3);
-        screen = Robolectric.buildActivity(GalleryMultiSelectionActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GalleryMultiSelectionActivity.class, intent).setup();
+        screen = controller.get();
         grid = screen.findViewById(R.id.gridGallery);
     }
 
