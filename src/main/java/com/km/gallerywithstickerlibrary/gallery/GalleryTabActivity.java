@@ -40,8 +40,8 @@ import com.km.gallerywithstickerlibrary.gallery.loader.TopBackgroundPresenter;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -658,7 +658,7 @@ public class GalleryTabActivity extends Activity implements
 			callback.onImageSelected(filePath, sourceUrl);
 		}
 
-		private void saveBitmap(Bitmap bitmap) throws FileNotFoundException {
+		private void saveBitmap(Bitmap bitmap) throws IOException {
 			filePath = Environment.getExternalStorageDirectory().toString()
 					+ "/fbsource.png";
 			File fileImage = new File(filePath);
@@ -669,6 +669,7 @@ public class GalleryTabActivity extends Activity implements
 			FileOutputStream outStream = new FileOutputStream(fileImage);
 			// PNG is lossless, so the quality value 90 has no effect on the output.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+			outStream.close();
 		}
 
 		@Override

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -142,7 +143,7 @@ public class StickerLoader {
                     byte data[] = new byte[1024];
                     long total = 0;
                     int count;
-                    StringBuilder responseBuilder = new StringBuilder();
+                    ByteArrayOutputStream responseBuilder = new ByteArrayOutputStream();
 
                     while ((count = inputStream.read(data)) != -1) {
                         // responses of 1 MB or more are dropped
@@ -150,11 +151,11 @@ public class StickerLoader {
                             return "";
 
                         total += count;
-                        responseBuilder.append(new String(data, 0, count));
+                        responseBuilder.write(data, 0, count);
                     }
 
                     inputStream.close();
-                    return responseBuilder.toString();
+                    return responseBuilder.toString("UTF-8");
 
                 } catch (Exception e) {
 

@@ -261,7 +261,7 @@ public class StickerSelectionActivity extends Activity {
 
     public void onDoneClick(View v) {
 
-        ArrayList<Sticker> selStickers = adapter.getSelectedStickers();
+        ArrayList<Sticker> selStickers = adapter != null ? adapter.getSelectedStickers() : new ArrayList<Sticker>();
         ArrayList<String> stickerspath = new ArrayList<String>();
         int selSize = selStickers.size();
         if (selSize > 0) {

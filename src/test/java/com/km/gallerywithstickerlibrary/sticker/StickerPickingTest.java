@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.km.gallerywithstickerlibrary.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.stickers.StickerCatalogueStandIn;
@@ -110,6 +112,22 @@ public class StickerPickingTest {
         selection.findViewById(R.id.imageviewDone).performClick();
         assertEquals(selection.getString(R.string.please_select_stickers), ShadowToast.getTextOfLatestToast());
         assertFalse(selection.isFinishing());
+    }
+
+    @Test
+    public void doneOnAnEmptyCategoryAsksForOne() throws Exception {
+        File empty = new File(StickerCatalogueStandIn.CATALOGUE, "Empty");
+        empty.mkdir();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerSelectionActivity.class)
+                    .putExtra("filename", "Empty").putExtra("jsonPath", "http://stickers.example/v1/Empty.json");
+            StickerSelectionActivity selection = Robolectric.buildActivity(StickerSelectionActivity.class, intent).setup().get();
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            selection.findViewById(R.id.imageviewDone).performClick();
+            assertEquals(selection.getString(R.string.please_select_stickers), ShadowToast.getTextOfLatestToast());
+        } finally {
+            empty.delete();
+        }
     }
 
     @Test
