@@ -288,12 +288,12 @@ public class AlwaysOnCubeSettingActivity extends AppCompatActivity {
             for (File file : files) {
                 String filePath = file.getAbsolutePath();
                 String name = file.getName();
-                if (name.equals(".nomedia")) {
+                // Each saved file is named after its slot, as in "3.png", and the slot is the part
+                // before the last dot. ".nomedia" and any other name that is not a slot number are
+                // skipped.
+                if (!name.matches("\\d{1,9}\\.[^.]*")) {
                     continue;
                 }
-                // Each saved file is named after its slot, as in "3.png", and the slot is the part
-                // before the last dot. A name without a dot, or with non-digits before it, makes
-                // substring or parseInt throw.
                 String index = name.substring(0, name.lastIndexOf(".")).toString();
                 int imageIndex = Integer.parseInt(index);
 

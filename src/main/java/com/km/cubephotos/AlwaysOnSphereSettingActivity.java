@@ -59,8 +59,8 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
     private RadioButton sizeLargeRadio, sizeMediumRadio, sizeSmallRadio;
     private TextView sizeLargeText, sizeMediumText, sizeSmallText;
     /**
-     * 0 is large, 1 is medium, 2 is small. The default matches small, so starting without touching
-     * the size options stores mode 2 with whatever ratio was restored.
+     * 0 is large, 1 is medium, 2 is small. restoreSizeSelection sets it from the stored choice, so
+     * starting without touching the size options stores that choice with its restored ratio.
      */
     private int sizeMode = 2;
     /**
@@ -223,10 +223,9 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
             for (File file : files) {
                 String path = file.getAbsolutePath();
                 String name = file.getName();
-                // .nomedia is skipped because it has no numeric stem.
-                if (!name.equals(".nomedia")) {
-                    // Any other file must be named "<digits>.<ext>". A name without a dot makes
-                    // substring throw, and a non-numeric stem makes parseInt throw.
+                // Only "<digits>.<ext>" names are slot photos; .nomedia and any other file are
+                // skipped.
+                if (name.matches("\\d{1,9}\\.[^.]*")) {
                     String endName = name.substring(0, name.lastIndexOf(".")).toString();
                     int resId = Integer.parseInt(endName);
                     Log.e("SphereWallpaperService", path);

@@ -342,7 +342,7 @@ public class MainActivity extends Activity {
 
             case 203:
                 if (hasStoragePermission()) {
-                    startActivity(new Intent(this, AlwaysOnCubeSettingActivity.class));
+                    startActivityForResult(new Intent(this, AlwaysOnCubeSettingActivity.class), 203);
                 }else{
 
                     Snackbar.make(findViewById(R.id.layout_main), R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE)
@@ -357,7 +357,7 @@ public class MainActivity extends Activity {
 
             case 206:
                 if (hasStoragePermission()) {
-                    startActivity(new Intent(this, AlwaysOnSphereSettingActivity.class));
+                    startActivityForResult(new Intent(this, AlwaysOnSphereSettingActivity.class), 206);
                 }else{
 
                     Snackbar.make(findViewById(R.id.layout_main), R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE)

@@ -311,9 +311,8 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
 
     /**
      * Fills the slots from files already saved in the wallpaper folder, creating the folder if it
-     * is absent. Each name must be "<number>.<ext>": "3.png" goes to slot 3. ".nomedia" is
-     * skipped. Any other name without a numeric prefix makes Integer.parseInt throw. Thumbnails
-     * are loaded at 100×100.
+     * is absent. Each name must be "<number>.<ext>": "3.png" goes to slot 3. ".nomedia" and any
+     * other name without that form are skipped. Thumbnails are loaded at 100×100.
      */
     private void loadSavedPhotos() {
         File mPath;
@@ -328,7 +327,7 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
             for (File file : files) {
                 fName = file.getAbsolutePath();
                 String file1 = file.getName();
-                if (!file1.equals(".nomedia")) {
+                if (file1.matches("\\d{1,9}\\.[^.]*")) {
                     // The text before the last dot is the slot index, e.g. "7.png" → 7. A number
                     // outside 0–7 loads but is not shown.
                     int position = Integer.parseInt(file1.substring(0, file1.lastIndexOf(".")).toString());

@@ -312,13 +312,13 @@ public class WallpaperSettingActivity extends AppCompatActivity {
             {
                     String filePath = photoFile.getAbsolutePath();
                     String fileName = photoFile.getName();
-                    if(fileName.equals(".nomedia"))
+                    // Only "<integer>.<ext>" names are slot photos; ".nomedia" and any other file
+                    // are skipped. Numbers outside 0 to 5 are parsed, but showPhotoBitmap ignores
+                    // them.
+                    if(!fileName.matches("\\d{1,9}\\.[^.]*"))
                     {
                         continue;
                     }
-                    // Every file except ".nomedia" must be named "<integer>.<ext>". A name without
-                    // a dot makes substring(0, -1) throw. A non-numeric stem makes parseInt throw.
-                    // Numbers outside 0 to 5 are parsed, but showPhotoBitmap ignores them.
                     photoSlot = Integer.parseInt(fileName.substring(0,fileName.lastIndexOf(".")).toString());
                     Log.e("CubeWallpaperService", filePath);
                     BitmapFactory.Options options = new BitmapFactory.Options();

@@ -127,6 +127,14 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void filesNotNamedAfterASlotAreSkippedAndTheScreenOpens() throws Exception {
+        photo(0).getParentFile().mkdirs();
+        assertTrue(new File(photo(0).getParentFile(), "notes").createNewFile());
+        assertTrue(new File(photo(0).getParentFile(), "IMG_1.png").createNewFile());
+        assertNotNull(open().findViewById(R.id.imgViewPhoto0));
+    }
+
+    @Test
     public void storedStyleAndSizeAreKeptWhenStoredAgainWithoutATap() throws Exception {
         Activity activity = open();
         pick(activity, R.id.imgViewPhoto0, Color.GREEN);
