@@ -33,7 +33,7 @@ import com.km.cropperlibrary.CropResultHolder;
 import com.km.cubephotos.processing.AppConstants;
 import com.km.cubephotos.processing.ImageLoader;
 import com.km.cubephotos.processing.ImageSaver;
-import com.km.cubephotos.processing.Settings2;
+import com.km.cubephotos.processing.Settings;
 import com.km.cubephotos.drawoverapps.CubeService;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.gallery.IntentKeys;
@@ -166,7 +166,7 @@ public class AlwaysOnCubeSettingActivity extends AppCompatActivity {
      */
     private void restoreSizeSelection() {
         resetSizeButtons();
-        sizeIndex = Settings2.getSelectedSize(this);
+        sizeIndex = Settings.getSelectedSize(this);
         switch (sizeIndex) {
             case 0:
                 radioSizeLarge.setButtonDrawable(R.drawable.ic_radio_button_checked_48px);
@@ -364,8 +364,8 @@ public class AlwaysOnCubeSettingActivity extends AppCompatActivity {
 
             // Size index and ratio are stored before the start intent is sent, so the service
             // reads the current choice.
-            Settings2.setSelectedSize(this, sizeIndex);
-            Settings2.setSelectedSizeRatio(this, sizeRatio);
+            Settings.setSelectedSize(this, sizeIndex);
+            Settings.setSelectedSizeRatio(this, sizeRatio);
 
             Intent startIntent = new Intent(this, CubeService.class);
             // Start and stop both go through startService. Only the action string tells the

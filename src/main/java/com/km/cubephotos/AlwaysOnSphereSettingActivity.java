@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -35,7 +34,7 @@ import com.km.cropperlibrary.CropResultHolder;
 import com.km.cubephotos.processing.AppConstants;
 import com.km.cubephotos.processing.ImageLoader;
 import com.km.cubephotos.processing.ImageSaver;
-import com.km.cubephotos.processing.Settings2;
+import com.km.cubephotos.processing.Settings;
 import com.km.cubephotos.drawoverapps.SphereService;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.gallery.IntentKeys;
@@ -111,7 +110,7 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
      */
     private void restoreSizeSelection() {
         resetSizeButtons();
-        sizeMode = Settings2.getSelectedSphereSize(this);
+        sizeMode = Settings.getSelectedSphereSize(this);
         switch (sizeMode) {
             case 0:
                 sizeLargeRadio.setButtonDrawable(R.drawable.ic_radio_button_checked_48px);
@@ -124,13 +123,13 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
             case 1:
                 sizeMediumRadio.setButtonDrawable(R.drawable.ic_radio_button_checked_48px);
                 sizeMediumText.setTextColor(getResources().getColor(R.color.colorAccent));
-                sphereSizeRatio = Settings2.getSelectedSphereSizeRatio(this);
+                sphereSizeRatio = Settings.getSelectedSphereSizeRatio(this);
                 break;
 
             case 2:
                 sizeSmallRadio.setButtonDrawable(R.drawable.ic_radio_button_checked_48px);
                 sizeSmallText.setTextColor(getResources().getColor(R.color.colorAccent));
-                sphereSizeRatio = Settings2.getSelectedSphereSizeRatio(this);
+                sphereSizeRatio = Settings.getSelectedSphereSizeRatio(this);
 
                 break;
         }
@@ -441,8 +440,8 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
      */
     public void setServiceRunning(boolean run) {
         if (run) {
-            Settings2.setSelectedSphereSize(this, sizeMode);
-            Settings2.setSelectedSphereSizeRatio(this, sphereSizeRatio);
+            Settings.setSelectedSphereSize(this, sizeMode);
+            Settings.setSelectedSphereSizeRatio(this, sphereSizeRatio);
             Intent intent = new Intent(this, SphereService.class);
             intent.setAction(AppConstants.startSphereForegroundAction);
             startService(intent);
@@ -541,7 +540,7 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
     }
 
     public static void openAppSettings(final Activity context) {
-        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+        Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
         i.addCategory(Intent.CATEGORY_DEFAULT);
         // NEW_TASK lets the settings page open as its own task.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -29,7 +29,7 @@ import com.km.cropperlibrary.CropResultHolder;
 import com.km.cubephotos.processing.AppConstants;
 import com.km.cubephotos.processing.ImageLoader;
 import com.km.cubephotos.processing.ImageSaver;
-import com.km.cubephotos.processing.Settings2;
+import com.km.cubephotos.processing.Settings;
 import com.km.cubephotos.livewallpaper.SphereWallpaperService;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.gallery.IntentKeys;
@@ -148,7 +148,7 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
      */
     private void restoreSelections() {
         resetStyleButtons();
-        switch (styleIndex = Settings2.getSelectedSphereStyle(this)) {
+        switch (styleIndex = Settings.getSelectedSphereStyle(this)) {
             case 0:
                 styleRadio1.setButtonDrawable(R.drawable.ic_radio_button_checked_48px);
                 break;
@@ -170,8 +170,8 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
         }
         // The size buttons are reset before one is checked, so exactly one ends up highlighted.
         resetSizeButtons();
-        Log.e("Wallpaper", "SetLast" + Settings2.getSelectedSphereWallpaperSize(this));
-        switch (sizeIndex = Settings2.getSelectedSphereWallpaperSize(this)) {
+        Log.e("Wallpaper", "SetLast" + Settings.getSelectedSphereWallpaperSize(this));
+        switch (sizeIndex = Settings.getSelectedSphereWallpaperSize(this)) {
             case 0:
                 sizeLargeRadio.setButtonDrawable(R.drawable.ic_radio_button_checked_48px);
                 sizeLargeText.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -185,12 +185,12 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
                 sizeMediumText.setTextColor(getResources().getColor(R.color.colorAccent));
                 // Medium and small reuse the ratio saved when the wallpaper was last set, not a
                 // fresh value from the current screen width.
-                ratio = Settings2.getSelectedWallpaperSphereSizeRatio(this);
+                ratio = Settings.getSelectedWallpaperSphereSizeRatio(this);
                 break;
             case 2:
                 sizeSmallRadio.setButtonDrawable(R.drawable.ic_radio_button_checked_48px);
                 sizeSmallText.setTextColor(getResources().getColor(R.color.colorAccent));
-                ratio = Settings2.getSelectedWallpaperSphereSizeRatio(this);
+                ratio = Settings.getSelectedWallpaperSphereSizeRatio(this);
                 break;
         }
     }
@@ -386,9 +386,9 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
     public void OnClickSetWallpaper(View v) {
         if (hasSavedPhotos()) {
             Log.e("AlwayOnCube","Ratio"+ratio);
-            Settings2.setSelectedSphereStyle(SphereWallpaperSettingActivity.this, styleIndex);
-            Settings2.setSelectedSphereWallpaperSize(SphereWallpaperSettingActivity.this, sizeIndex);
-            Settings2.setSelectedWallpaperSphereSizeRatio(SphereWallpaperSettingActivity.this, ratio);
+            Settings.setSelectedSphereStyle(SphereWallpaperSettingActivity.this, styleIndex);
+            Settings.setSelectedSphereWallpaperSize(SphereWallpaperSettingActivity.this, sizeIndex);
+            Settings.setSelectedWallpaperSphereSizeRatio(SphereWallpaperSettingActivity.this, ratio);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(SphereWallpaperSettingActivity.this);
             try {
                 // A failure to clear the current wallpaper is only logged. The live wallpaper

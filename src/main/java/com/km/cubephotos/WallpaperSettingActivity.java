@@ -28,7 +28,7 @@ import com.km.cubephotos.processing.AppConstants;
 import com.km.cubephotos.processing.BitmapScaler;
 import com.km.cubephotos.processing.ImageLoader;
 import com.km.cubephotos.processing.ImageSaver;
-import com.km.cubephotos.processing.Settings2;
+import com.km.cubephotos.processing.Settings;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.gallery.IntentKeys;
 
@@ -115,7 +115,7 @@ public class WallpaperSettingActivity extends AppCompatActivity {
     private void restoreSelections() {
 
         resetStyleButtons();
-        switch (styleIndex = Settings2.getSelectedStyle(this)) {
+        switch (styleIndex = Settings.getSelectedStyle(this)) {
             case 0:
                 radioStyle1.setButtonDrawable(R.drawable.ic_radio_button_checked_48px);
                 break;
@@ -147,8 +147,8 @@ public class WallpaperSettingActivity extends AppCompatActivity {
 
         resetCubeSizeButtons();
 
-        Log.e("Wallpaper","SetLast"+Settings2.getSelectedWallpaperSize(this));
-        cubeSizeIndex=Settings2.getSelectedWallpaperSize(this);
+        Log.e("Wallpaper","SetLast"+Settings.getSelectedWallpaperSize(this));
+        cubeSizeIndex=Settings.getSelectedWallpaperSize(this);
         // A stored size outside 0 to 2 matches no case, so no size button is checked and sizeRatio
         // keeps its previous value (0 on first run).
         switch(cubeSizeIndex)
@@ -370,9 +370,9 @@ public class WallpaperSettingActivity extends AppCompatActivity {
         if (hasSavedPhotos()) {
             // The style, size and ratio are persisted before the wallpaper intent starts, so the
             // chosen values are already stored when the chooser opens.
-            Settings2.setSelectedStyle(this, styleIndex);
-            Settings2.setSelectedWallpaperSize(this,cubeSizeIndex);
-            Settings2.setSelectedWallpaperSizeRatio(this,sizeRatio);
+            Settings.setSelectedStyle(this, styleIndex);
+            Settings.setSelectedWallpaperSize(this,cubeSizeIndex);
+            Settings.setSelectedWallpaperSizeRatio(this,sizeRatio);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
             try {
                 // A failure to clear the current wallpaper is only logged. The chooser still

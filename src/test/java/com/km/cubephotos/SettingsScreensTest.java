@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.km.cropperlibrary.CropperLibMainActivity;
-import com.km.cubephotos.processing.Settings2;
+import com.km.cubephotos.processing.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,19 +72,19 @@ public class SettingsScreensTest {
                 new Object[]{WallpaperSettingActivity.class, "cubewallpaper", R.string.wallpaper_settings_label,
                         R.id.radio_button_style5, R.id.radioButtonWallpaperCubeSizeMedium,
                         (Consumer<Activity>) a -> ((WallpaperSettingActivity) a).OnClickSetWallpaper(null),
-                        (Function<Context, Integer>) Settings2::getSelectedStyle,
-                        (Function<Context, Integer>) Settings2::getSelectedWallpaperSize},
+                        (Function<Context, Integer>) Settings::getSelectedStyle,
+                        (Function<Context, Integer>) Settings::getSelectedWallpaperSize},
                 new Object[]{SphereWallpaperSettingActivity.class, "sphere3Dwallpaper", R.string.wallpaper_settings_label,
                         R.id.radio_button_style5, R.id.radioButtonWallpaperCubeSizeMedium,
                         (Consumer<Activity>) a -> ((SphereWallpaperSettingActivity) a).OnClickSetWallpaper(null),
-                        (Function<Context, Integer>) Settings2::getSelectedSphereStyle,
-                        (Function<Context, Integer>) Settings2::getSelectedSphereWallpaperSize},
+                        (Function<Context, Integer>) Settings::getSelectedSphereStyle,
+                        (Function<Context, Integer>) Settings::getSelectedSphereWallpaperSize},
                 new Object[]{AlwaysOnCubeSettingActivity.class, "alwaysoncube", R.string.Always_on_cube,
                         0, R.id.radio_buttonSizeMedium, start, null,
-                        (Function<Context, Integer>) Settings2::getSelectedSize},
+                        (Function<Context, Integer>) Settings::getSelectedSize},
                 new Object[]{AlwaysOnSphereSettingActivity.class, "alwayson3Dsphere", R.string.Always_on_cube,
                         0, R.id.radio_buttonSizeMedium, start, null,
-                        (Function<Context, Integer>) Settings2::getSelectedSphereSize});
+                        (Function<Context, Integer>) Settings::getSelectedSphereSize});
     }
 
     @Before

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.km.cubephotos.R;
 import com.km.cubephotos.processing.AppConstants;
 import com.km.cubephotos.processing.ImageLoader;
-import com.km.cubephotos.processing.Settings2;
+import com.km.cubephotos.processing.Settings;
 import com.km.cubephotos.livewallpaper.renderer.CubeOverlayRenderer;
 
 import java.io.File;
@@ -102,8 +102,8 @@ public class CubeLayer extends View {
 			// bitmap list that this call fills.
 			getAllImages();
 
-			final int selectedSize = Settings2.getSelectedSize(context);
-			final float selectedSizeRatio = Settings2
+			final int selectedSize = Settings.getSelectedSize(context);
+			final float selectedSizeRatio = Settings
 					.getSelectedSizeRatio(context);
 
 			view.setRenderer(new CubeOverlayRenderer(context,

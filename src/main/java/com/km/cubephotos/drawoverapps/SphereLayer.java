@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.km.cubephotos.R;
 import com.km.cubephotos.processing.AppConstants;
 import com.km.cubephotos.processing.BitmapScaler;
-import com.km.cubephotos.processing.Settings2;
+import com.km.cubephotos.processing.Settings;
 import com.km.cubephotos.livewallpaper.renderer.SphereOverlayRenderer;
 
 import java.io.File;
@@ -95,8 +95,8 @@ public class SphereLayer extends View {
 			// passed to the renderer.
 			getAllImages();
 
-			final int selectedSize = Settings2.getSelectedSphereSize(context);
-			final float selectedSizeRatio = Settings2
+			final int selectedSize = Settings.getSelectedSphereSize(context);
+			final float selectedSizeRatio = Settings
 					.getSelectedSphereSizeRatio(context);
 
 			view.setRenderer(new SphereOverlayRenderer(context,

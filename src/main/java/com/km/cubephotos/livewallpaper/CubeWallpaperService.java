@@ -11,7 +11,7 @@ import android.util.Log;
 import com.km.cubephotos.R;
 import com.km.cubephotos.processing.AppConstants;
 import com.km.cubephotos.processing.ImageLoader;
-import com.km.cubephotos.processing.Settings2;
+import com.km.cubephotos.processing.Settings;
 import com.km.cubephotos.livewallpaper.renderer.CubeWallpaperRenderer;
 
 import java.io.File;
@@ -75,10 +75,10 @@ public class CubeWallpaperService extends OpenGLES2WallpaperService implements
 		// fills.
 		loadImages();
 
-		final int selectedStyle = Settings2.getSelectedStyle(getBaseContext());
-		final float selectedSizeRatio = Settings2
+		final int selectedStyle = Settings.getSelectedStyle(getBaseContext());
+		final float selectedSizeRatio = Settings
 				.getSelectedWallpaperSizeRatio(getBaseContext());
-		final int selectedWallpaperSize = Settings2
+		final int selectedWallpaperSize = Settings
 				.getSelectedWallpaperSize(getBaseContext());
 
 		return new CubeWallpaperRenderer(getBaseContext(),

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.km.cubephotos.R;
 import com.km.cubephotos.drawoverapps.SphereLayer;
 import com.km.cubephotos.processing.AppConstants;
-import com.km.cubephotos.processing.Settings2;
+import com.km.cubephotos.processing.Settings;
 import com.km.cubephotos.livewallpaper.renderer.SphereWallpaperRenderer;
 
 /**
@@ -31,10 +31,10 @@ public class SphereWallpaperService extends SphereOpenGLES2WallpaperService impl
 		SphereLayer.getAllImages(this, "/sphere3Dwallpaper",
 				AppConstants.sphereWallpaperBitmaps);
 
-		final int selectedStyle = Settings2.getSelectedSphereStyle(getBaseContext());
-		final float selectedSizeRatio = Settings2
+		final int selectedStyle = Settings.getSelectedSphereStyle(getBaseContext());
+		final float selectedSizeRatio = Settings
 				.getSelectedWallpaperSphereSizeRatio(getBaseContext());
-		final int selectedWallpaperSize = Settings2
+		final int selectedWallpaperSize = Settings
 				.getSelectedSphereWallpaperSize(getBaseContext());
 
 		return new SphereWallpaperRenderer(getBaseContext(),

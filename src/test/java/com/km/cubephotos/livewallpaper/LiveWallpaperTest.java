@@ -19,7 +19,7 @@ import com.km.cubephotos.WallpaperSettingActivity;
 import com.km.cubephotos.livewallpaper.renderer.CubeWallpaperRenderer;
 import com.km.cubephotos.livewallpaper.renderer.SphereWallpaperRenderer;
 import com.km.cubephotos.processing.AppConstants;
-import com.km.cubephotos.processing.Settings2;
+import com.km.cubephotos.processing.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,9 +74,9 @@ public class LiveWallpaperTest {
 		savePhotos(3, true, false);
 		Activity activity = tapSetWallpaper(WallpaperSettingActivity.class,
 				R.id.imageview_style4, R.id.radioButtonWallpaperCubeSizeMedium);
-		assertEquals(3, Settings2.getSelectedStyle(app));
-		assertEquals(1, Settings2.getSelectedWallpaperSize(app));
-		assertEquals(0.25f, Settings2.getSelectedWallpaperSizeRatio(app), 0);
+		assertEquals(3, Settings.getSelectedStyle(app));
+		assertEquals(1, Settings.getSelectedWallpaperSize(app));
+		assertEquals(0.25f, Settings.getSelectedWallpaperSizeRatio(app), 0);
 		assertChooserNames(activity, CubeWallpaperService.class);
 
 		GLWallpaperService.GLEngine engine = engine(CubeWallpaperService.class);
@@ -91,7 +91,7 @@ public class LiveWallpaperTest {
 	public void setWallpaperWithoutPhotoShowsToastAndStoresNothing() {
 		Activity activity = tapSetWallpaper(WallpaperSettingActivity.class, R.id.imageview_style4);
 		assertEquals(app.getString(R.string.label_select_image), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, Settings2.getSelectedStyle(app));
+		assertEquals(0, Settings.getSelectedStyle(app));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
@@ -117,13 +117,13 @@ public class LiveWallpaperTest {
 	public void changedStyleReachesTheRunningWallpapers() {
 		savePhotos(1, true, false);
 		GLWallpaperService.GLEngine cube = engine(CubeWallpaperService.class);
-		Settings2.setSelectedStyle(app, 3);
+		Settings.setSelectedStyle(app, 3);
 		assertEquals(R.drawable.bg4, ((CubeWallpaperRenderer) ReflectionHelpers.getField(
 				cube.glSurfaceView, "mRenderer")).backgroundId);
 		cube.onDestroy();
 		savePhotos(1, true, true);
 		GLWallpaperService.GLEngine sphere = engine(SphereWallpaperService.class);
-		Settings2.setSelectedSphereStyle(app, 1);
+		Settings.setSelectedSphereStyle(app, 1);
 		assertEquals(R.drawable.bg2, ((SphereWallpaperRenderer) ReflectionHelpers.getField(
 				sphere.glSurfaceView, "mRenderer")).backgroundId);
 		sphere.onDestroy();

@@ -8,7 +8,7 @@ import com.km.cubephotos.R;
 /**
  * This Class is Responsible For Storing and Fetching Data of Various Cube or Sphere Parameters
  */
-public class Settings2 {
+public class Settings {
 
     /**
      * Each setter uses commit(), which writes synchronously and blocks the calling thread until
