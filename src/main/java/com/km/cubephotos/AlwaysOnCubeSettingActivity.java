@@ -294,7 +294,7 @@ public class AlwaysOnCubeSettingActivity extends AppCompatActivity {
                 if (!name.matches("\\d{1,9}\\.[^.]*")) {
                     continue;
                 }
-                String index = name.substring(0, name.lastIndexOf(".")).toString();
+                String index = name.substring(0, name.lastIndexOf("."));
                 int imageIndex = Integer.parseInt(index);
 
                 Log.e("CubeWallpaperService", filePath);

@@ -225,7 +225,7 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
                 // Only "<digits>.<ext>" names are slot photos; .nomedia and any other file are
                 // skipped.
                 if (name.matches("\\d{1,9}\\.[^.]*")) {
-                    String endName = name.substring(0, name.lastIndexOf(".")).toString();
+                    String endName = name.substring(0, name.lastIndexOf("."));
                     int resId = Integer.parseInt(endName);
                     Log.e("SphereWallpaperService", path);
                     BitmapFactory.Options options = new BitmapFactory.Options();

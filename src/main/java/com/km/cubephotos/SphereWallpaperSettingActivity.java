@@ -330,7 +330,7 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
                 if (file1.matches("\\d{1,9}\\.[^.]*")) {
                     // The text before the last dot is the slot index, e.g. "7.png" → 7. A number
                     // outside 0–7 loads but is not shown.
-                    int position = Integer.parseInt(file1.substring(0, file1.lastIndexOf(".")).toString());
+                    int position = Integer.parseInt(file1.substring(0, file1.lastIndexOf(".")));
                     Log.e("spherewallpaperService", fName);
 
                     BitmapFactory

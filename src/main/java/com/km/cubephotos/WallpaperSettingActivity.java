@@ -319,7 +319,7 @@ public class WallpaperSettingActivity extends AppCompatActivity {
                     {
                         continue;
                     }
-                    photoSlot = Integer.parseInt(fileName.substring(0,fileName.lastIndexOf(".")).toString());
+                    photoSlot = Integer.parseInt(fileName.substring(0,fileName.lastIndexOf(".")));
                     Log.e("CubeWallpaperService", filePath);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
