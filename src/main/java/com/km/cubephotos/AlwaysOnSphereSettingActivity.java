@@ -322,8 +322,8 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
             } else {
                 ((Button) view).setText(getString(R.string.stop));
                 setServiceRunning(true);
-                // -1 is RESULT_OK. The screen closes as soon as the start request is sent.
-                setResult(-1, getIntent());
+                // The screen closes as soon as the start request is sent.
+                setResult(RESULT_OK, getIntent());
                 finish();
 
             }

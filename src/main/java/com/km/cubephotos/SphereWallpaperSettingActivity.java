@@ -401,7 +401,7 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
             Intent intent =new Intent();
             // ACTION_CHANGE_LIVE_WALLPAPER and its component extra exist from API 16. Older
             // devices get the general chooser, where the user must pick the wallpaper by hand.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         new ComponentName(SphereWallpaperSettingActivity.this, SphereWallpaperService.class));

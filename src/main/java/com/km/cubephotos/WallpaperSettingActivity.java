@@ -387,7 +387,7 @@ public class WallpaperSettingActivity extends AppCompatActivity {
             // ACTION_CHANGE_LIVE_WALLPAPER and its component extra exist from API 16. Older
             // releases get the generic live-wallpaper chooser, where the user must pick this
             // wallpaper by hand.
-            if (android.os.Build.VERSION.SDK_INT >= 16)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
                 {
                 intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
