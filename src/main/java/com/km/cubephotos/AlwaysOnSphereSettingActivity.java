@@ -426,8 +426,7 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
      * The label reflects whether the service is running, not any saved flag.
      */
     public void setStartStopText(View view) {
-        boolean isServiceRunning = isServiceRunning(SphereService.class);
-        if (isServiceRunning) {
+        if (isServiceRunning(SphereService.class)) {
             ((Button) view).setText(getString(R.string.stop));
         } else {
             ((Button) view).setText(getString(R.string.start));
@@ -470,8 +469,7 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
