@@ -315,13 +315,11 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
      * other name without that form are skipped. Thumbnails are loaded at 100×100.
      */
     private void loadSavedPhotos() {
-        File mPath;
-        File f = new File(Environment.getExternalStorageDirectory() + "/sphere3Dwallpaper");
-        if (!f.exists()) {
-            f.mkdirs();
+        File photoDirectory = new File(Environment.getExternalStorageDirectory() + "/sphere3Dwallpaper");
+        if (!photoDirectory.exists()) {
+            photoDirectory.mkdirs();
         }
-        mPath = new File(Environment.getExternalStorageDirectory() + "/sphere3Dwallpaper");
-        File[] files = mPath.listFiles();
+        File[] files = photoDirectory.listFiles();
         String fName;
         if (files != null && files.length > 0) {
             for (File file : files) {
@@ -355,13 +353,11 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
      */
     private boolean hasSavedPhotos() {
         boolean isSavedPhotoExists=false;
-        File mPath;
-        File f = new File(Environment.getExternalStorageDirectory() + "/sphere3Dwallpaper");
-        if (!f.exists()) {
-            f.mkdirs();
+        File photoDirectory = new File(Environment.getExternalStorageDirectory() + "/sphere3Dwallpaper");
+        if (!photoDirectory.exists()) {
+            photoDirectory.mkdirs();
         }
-        mPath = new File(Environment.getExternalStorageDirectory() + "/sphere3Dwallpaper");
-        File[] files = mPath.listFiles();
+        File[] files = photoDirectory.listFiles();
         if (files != null && files.length > 0) {
             for (File file : files) {
 
