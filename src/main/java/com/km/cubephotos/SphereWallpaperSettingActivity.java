@@ -83,43 +83,43 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
     private boolean isInitial = true;
 
     /**
-     * Shows a bitmap in the slot at checkPosition and reveals that slot's clear button. Null or
+     * Shows a bitmap in the slot at slotId and reveals that slot's clear button. Null or
      * recycled bitmaps and positions outside 0–7 are ignored, so the slot keeps whatever it showed
      * before.
      */
-    private void setPhotoBitmap(final int checkPosition, final Bitmap mBitmap) {
-        if (mBitmap != null && !mBitmap.isRecycled()) {
-            switch (checkPosition) {
+    private void setPhotoBitmap(final int slotId, final Bitmap chosenBitmap) {
+        if (chosenBitmap != null && !chosenBitmap.isRecycled()) {
+            switch (slotId) {
                 case 0:
-                    photoView0.setImageBitmap(mBitmap);
+                    photoView0.setImageBitmap(chosenBitmap);
                     clearPhotoView0.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    photoView1.setImageBitmap(mBitmap);
+                    photoView1.setImageBitmap(chosenBitmap);
                     clearPhotoView1.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    photoView2.setImageBitmap(mBitmap);
+                    photoView2.setImageBitmap(chosenBitmap);
                     clearPhotoView2.setVisibility(View.VISIBLE);
                     break;
                 case 3:
-                    photoView3.setImageBitmap(mBitmap);
+                    photoView3.setImageBitmap(chosenBitmap);
                     clearPhotoView3.setVisibility(View.VISIBLE);
                     break;
                 case 4:
-                    photoView4.setImageBitmap(mBitmap);
+                    photoView4.setImageBitmap(chosenBitmap);
                     clearPhotoView4.setVisibility(View.VISIBLE);
                     break;
                 case 5:
-                    photoView5.setImageBitmap(mBitmap);
+                    photoView5.setImageBitmap(chosenBitmap);
                     clearPhotoView5.setVisibility(View.VISIBLE);
                     break;
                 case 6:
-                    photoView6.setImageBitmap(mBitmap);
+                    photoView6.setImageBitmap(chosenBitmap);
                     clearPhotoView6.setVisibility(View.VISIBLE);
                     break;
                 case 7:
-                    photoView7.setImageBitmap(mBitmap);
+                    photoView7.setImageBitmap(chosenBitmap);
                     clearPhotoView7.setVisibility(View.VISIBLE);
                     break;
             }
@@ -132,8 +132,8 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
      * saving and parsed in loadSavedPhotos. A missing file is not an error.
      */
     private void deletePhotoFile(int position) {
-        String MY_PREFS_NAME = Environment.getExternalStorageDirectory() + "/sphere3Dwallpaper" + "/" + position + ".png";
-        File file = new File(MY_PREFS_NAME);
+        String photoPath = Environment.getExternalStorageDirectory() + "/sphere3Dwallpaper" + "/" + position + ".png";
+        File file = new File(photoPath);
         if (file.exists()) {
             file.delete();
         }
@@ -320,23 +320,23 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
             photoDirectory.mkdirs();
         }
         File[] files = photoDirectory.listFiles();
-        String fName;
+        String filePath;
         if (files != null && files.length > 0) {
             for (File file : files) {
-                fName = file.getAbsolutePath();
-                String file1 = file.getName();
-                if (file1.matches("\\d{1,9}\\.[^.]*")) {
+                filePath = file.getAbsolutePath();
+                String fileName = file.getName();
+                if (fileName.matches("\\d{1,9}\\.[^.]*")) {
                     // The text before the last dot is the slot index, e.g. "7.png" → 7. A number
                     // outside 0–7 loads but is not shown.
-                    int position = Integer.parseInt(file1.substring(0, file1.lastIndexOf(".")));
-                    Log.e("spherewallpaperService", fName);
+                    int photoSlot = Integer.parseInt(fileName.substring(0, fileName.lastIndexOf(".")));
+                    Log.e("spherewallpaperService", filePath);
 
                     BitmapFactory
                             .Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(fName, options);
-                    Bitmap mBitmap = ImageLoader.loadScaledBitmap(SphereWallpaperSettingActivity.this, 100, 100, false, null, fName);
-                    setPhotoBitmap(position, mBitmap);
+                    BitmapFactory.decodeFile(filePath, options);
+                    Bitmap photoBitmap = ImageLoader.loadScaledBitmap(SphereWallpaperSettingActivity.this, 100, 100, false, null, filePath);
+                    setPhotoBitmap(photoSlot, photoBitmap);
 
                 }
 
@@ -361,8 +361,8 @@ public class SphereWallpaperSettingActivity extends AppCompatActivity {
         if (files != null && files.length > 0) {
             for (File file : files) {
 
-                String file1 = file.getName();
-                if (!file1.equals(".nomedia")) {
+                String fileName = file.getName();
+                if (!fileName.equals(".nomedia")) {
                     isSavedPhotoExists= true;
                     break;
                 }
