@@ -215,12 +215,12 @@ public class AlwaysOnCubeSettingActivity extends AppCompatActivity {
     }
 
     private void openGallery() {
-        Intent cameraIntent = new Intent().setClass(this, GalleryTabActivity.class);
-        cameraIntent.putExtra(IntentKeys.titleExtra, getString(R.string.select_a_photo));
-        cameraIntent.putExtra(IntentKeys.flickrEnableExtra, false);
-        cameraIntent.putExtra(IntentKeys.topBackgroundEnableExtra, false);
-        cameraIntent.putExtra(IntentKeys.galleryEnableExtra, true);
-        startActivityForResult(cameraIntent, 101);
+        Intent intent = new Intent().setClass(this, GalleryTabActivity.class);
+        intent.putExtra(IntentKeys.titleExtra, getString(R.string.select_a_photo));
+        intent.putExtra(IntentKeys.flickrEnableExtra, false);
+        intent.putExtra(IntentKeys.topBackgroundEnableExtra, false);
+        intent.putExtra(IntentKeys.galleryEnableExtra, true);
+        startActivityForResult(intent, 101);
     }
 
     /**
@@ -299,11 +299,11 @@ public class AlwaysOnCubeSettingActivity extends AppCompatActivity {
 
                 Log.e("CubeWallpaperService", filePath);
 
-                BitmapFactory.Options o = new BitmapFactory.Options();
-                o.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(filePath, o);
-                int actualImageWidth = o.outWidth;
-                int actualImageHeight = o.outHeight;
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(filePath, options);
+                int actualImageWidth = options.outWidth;
+                int actualImageHeight = options.outHeight;
 
                 // Slots show 100x100 thumbnails rather than the full 1024x1024 saved image.
                 Bitmap bmp = ImageLoader.loadScaledBitmap(this, 100, 100, false, null, filePath);
@@ -391,19 +391,19 @@ public class AlwaysOnCubeSettingActivity extends AppCompatActivity {
                         // the cropper as a file Uri.
                         String imagePath = data.getStringExtra("path");
                         Uri imageUri = Uri.fromFile(new File(imagePath));
-                        Intent i = new Intent(AlwaysOnCubeSettingActivity.this, CropperLibMainActivity.class);
+                        Intent cropIntent = new Intent(AlwaysOnCubeSettingActivity.this, CropperLibMainActivity.class);
 
-                        i.putExtra("icon for back button", R.drawable.ic_arrow_back_black_24dp);
-                        i.putExtra("icon for done button", R.drawable.ic_done_black_24dp);
+                        cropIntent.putExtra("icon for back button", R.drawable.ic_arrow_back_black_24dp);
+                        cropIntent.putExtra("icon for done button", R.drawable.ic_done_black_24dp);
                         // Square crop, matching the square slot previews and the 1024x1024 saved
                         // size.
-                        i.putExtra("extra_cropper_ratio", "1:1");
-                        i.putExtra("top bar background", getResources().getColor(R.color.colorPrimary));
-                        i.putExtra("title name", getString(R.string.title_crop_image));
-                        i.setData(imageUri);
+                        cropIntent.putExtra("extra_cropper_ratio", "1:1");
+                        cropIntent.putExtra("top bar background", getResources().getColor(R.color.colorPrimary));
+                        cropIntent.putExtra("title name", getString(R.string.title_crop_image));
+                        cropIntent.setData(imageUri);
                         // Returning here skips the "no image found" toast. That toast is reached
                         // only when the gallery result carries no data.
-                        startActivityForResult(i, 102);
+                        startActivityForResult(cropIntent, 102);
                         return;
                     }
                     Toast.makeText(this, R.string.no_image_found, Toast.LENGTH_LONG).show();

@@ -225,8 +225,8 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
                 // Only "<digits>.<ext>" names are slot photos; .nomedia and any other file are
                 // skipped.
                 if (name.matches("\\d{1,9}\\.[^.]*")) {
-                    String endName = name.substring(0, name.lastIndexOf("."));
-                    int resId = Integer.parseInt(endName);
+                    String baseName = name.substring(0, name.lastIndexOf("."));
+                    int photoIndex = Integer.parseInt(baseName);
                     Log.e("SphereWallpaperService", path);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -238,7 +238,7 @@ public class AlwaysOnSphereSettingActivity extends AppCompatActivity {
                     Bitmap bitmap = ImageLoader.loadScaledBitmap(AlwaysOnSphereSettingActivity.this, 100, 100, false, null, path);
                     // Stems outside 0 to 7 parse fine but match no case in showPhoto, so they are
                     // ignored.
-                    showPhoto(resId, bitmap);
+                    showPhoto(photoIndex, bitmap);
                 }
             }
         }

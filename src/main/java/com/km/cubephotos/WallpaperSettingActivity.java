@@ -421,8 +421,8 @@ public class WallpaperSettingActivity extends AppCompatActivity {
 
                         AppConstants.filePaths.add(filePath);
 
-                        File croppedImage = new File(filePath);
-                        Uri imageURI = Uri.fromFile(croppedImage);
+                        File pickedImage = new File(filePath);
+                        Uri imageURI = Uri.fromFile(pickedImage);
 
                         Intent launchCropper = new Intent(this, CropperLibMainActivity.class);
                         launchCropper.putExtra("icon for back button", R.drawable.ic_arrow_back_black_24dp);
