@@ -26,8 +26,7 @@ public class Settings {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Returns 0 when no sphere style has been stored.
-        int storedStyle = sharedPref.getInt("selected_sphere_style", 0);
-        return storedStyle;
+        return sharedPref.getInt("selected_sphere_style", 0);
     }
 
     public static void setSelectedStyle(Context c, int i) {
@@ -41,8 +40,7 @@ public class Settings {
     public static int getSelectedStyle(Context c) {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
-        int storedStyle = sharedPref.getInt("selected_style", 0);
-        return storedStyle;
+        return sharedPref.getInt("selected_style", 0);
     }
 
 
@@ -58,8 +56,7 @@ public class Settings {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Returns 0 when nothing has been stored, so callers must handle a ratio of 0.
-        float storedRatio = sharedPref.getFloat("selected_sphere_sizeratio", 0);
-        return storedRatio;
+        return sharedPref.getFloat("selected_sphere_sizeratio", 0);
     }
 
 
@@ -74,8 +71,7 @@ public class Settings {
     public static float getSelectedSizeRatio(Context c) {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
-        float storedRatio = sharedPref.getFloat("selected_sizeratio", 0);
-        return storedRatio;
+        return sharedPref.getFloat("selected_sizeratio", 0);
     }
 
     public static void setSelectedSize(Context c, int size) {
@@ -91,8 +87,7 @@ public class Settings {
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Each size getter returns 2 when nothing has been stored, while each ratio getter returns
         // 0.
-        int size = sharedPref.getInt("selected_size", 2);
-        return size;
+        return sharedPref.getInt("selected_size", 2);
     }
 
     public static void setSelectedWallpaperSize(Context c, int size) {
@@ -106,8 +101,7 @@ public class Settings {
     public static int getSelectedWallpaperSize(Context c) {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
-        int size = sharedPref.getInt("selected_wallpaper_size", 2);
-        return size;
+        return sharedPref.getInt("selected_wallpaper_size", 2);
     }
 
     public static void setSelectedWallpaperSizeRatio(Context c, float f) {
@@ -121,8 +115,7 @@ public class Settings {
     public static float getSelectedWallpaperSizeRatio(Context c) {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
-        float sizeratio = sharedPref.getFloat("selected_wallpaper_sizeratio", 0);
-        return sizeratio;
+        return sharedPref.getFloat("selected_wallpaper_sizeratio", 0);
     }
 
     public static void setSelectedSphereSize(Context c, int size) {
@@ -136,8 +129,7 @@ public class Settings {
     public static int getSelectedSphereSize(Context c) {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
-        int size = sharedPref.getInt("selected_sphere_size", 2);
-        return size;
+        return sharedPref.getInt("selected_sphere_size", 2);
     }
 
     public static void setSelectedSphereWallpaperSize(Context c, int size) {
@@ -151,8 +143,7 @@ public class Settings {
     public static int getSelectedSphereWallpaperSize(Context c) {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
-        int size = sharedPref.getInt("selected_sphere_wallpaper_size", 2);
-        return size;
+        return sharedPref.getInt("selected_sphere_wallpaper_size", 2);
     }
 
     public static void setSelectedWallpaperSphereSizeRatio(Context c, float f) {
@@ -166,7 +157,6 @@ public class Settings {
     public static float getSelectedWallpaperSphereSizeRatio(Context c) {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
-        float sizeratio = sharedPref.getFloat("selected_wallpaper_sphere_sizeratio", 0);
-        return sizeratio;
+        return sharedPref.getFloat("selected_wallpaper_sphere_sizeratio", 0);
     }
 }
