@@ -14,11 +14,11 @@ public class Settings {
      * Each setter uses commit(), which writes synchronously and blocks the calling thread until
      * the write is done.
      */
-    public static void setSelectedSphereStyle(Context c, int i) {
+    public static void setSelectedSphereStyle(Context c, int style) {
         SharedPreferences.Editor editor = c
                 .getSharedPreferences(c.getString(R.string.app_name),
                         Context.MODE_PRIVATE).edit();
-        editor.putInt("selected_sphere_style", i);
+        editor.putInt("selected_sphere_style", style);
         editor.commit();
     }
 
@@ -29,11 +29,11 @@ public class Settings {
         return sharedPref.getInt("selected_sphere_style", 0);
     }
 
-    public static void setSelectedStyle(Context c, int i) {
+    public static void setSelectedStyle(Context c, int style) {
         SharedPreferences.Editor editor = c
                 .getSharedPreferences(c.getString(R.string.app_name),
                         Context.MODE_PRIVATE).edit();
-        editor.putInt("selected_style", i);
+        editor.putInt("selected_style", style);
         editor.commit();
     }
 
@@ -44,11 +44,11 @@ public class Settings {
     }
 
 
-    public static void setSelectedSphereSizeRatio(Context c, float f) {
+    public static void setSelectedSphereSizeRatio(Context c, float ratio) {
         SharedPreferences.Editor editor = c
                 .getSharedPreferences(c.getString(R.string.app_name),
                         Context.MODE_PRIVATE).edit();
-        editor.putFloat("selected_sphere_sizeratio", f);
+        editor.putFloat("selected_sphere_sizeratio", ratio);
         editor.commit();
     }
 
@@ -60,11 +60,11 @@ public class Settings {
     }
 
 
-    public static void setSelectedSizeRatio(Context c, float f) {
+    public static void setSelectedSizeRatio(Context c, float ratio) {
         SharedPreferences.Editor editor = c
                 .getSharedPreferences(c.getString(R.string.app_name),
                         Context.MODE_PRIVATE).edit();
-        editor.putFloat("selected_sizeratio", f);
+        editor.putFloat("selected_sizeratio", ratio);
         editor.commit();
     }
 
@@ -104,11 +104,11 @@ public class Settings {
         return sharedPref.getInt("selected_wallpaper_size", 2);
     }
 
-    public static void setSelectedWallpaperSizeRatio(Context c, float f) {
+    public static void setSelectedWallpaperSizeRatio(Context c, float ratio) {
         SharedPreferences.Editor editor = c
                 .getSharedPreferences(c.getString(R.string.app_name),
                         Context.MODE_PRIVATE).edit();
-        editor.putFloat("selected_wallpaper_sizeratio", f);
+        editor.putFloat("selected_wallpaper_sizeratio", ratio);
         editor.commit();
     }
 
@@ -146,11 +146,11 @@ public class Settings {
         return sharedPref.getInt("selected_sphere_wallpaper_size", 2);
     }
 
-    public static void setSelectedWallpaperSphereSizeRatio(Context c, float f) {
+    public static void setSelectedWallpaperSphereSizeRatio(Context c, float ratio) {
         SharedPreferences.Editor editor = c
                 .getSharedPreferences(c.getString(R.string.app_name),
                         Context.MODE_PRIVATE).edit();
-        editor.putFloat("selected_wallpaper_sphere_sizeratio", f);
+        editor.putFloat("selected_wallpaper_sphere_sizeratio", ratio);
         editor.commit();
     }
 
