@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
     public void requestOverlayAndOpen(boolean isForCube) {
         // Below API 23 the overlay permission is granted at install and canDrawOverlays does not
         // exist, so the version check must come first.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
             if (isForCube)
                 startActivityForResult(intent, 204);
@@ -298,12 +298,12 @@ public class MainActivity extends Activity {
                 // The overlay codes re-check the setting itself instead of reading grantResults,
                 // because that permission is granted in system settings rather than through this
                 // dialog.
-                if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this))
                     requestStorageAndOpen(203);
                 break;
 
             case 207:
-                if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this))
                     requestStorageAndOpen(206);
                 break;
 
