@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
     /**
      * This is the live-wallpaper code, equal to the literal 202 used in the switches below.
      */
-    private final int requestCode = 202;
+    private final int liveWallpaperRequestCode = 202;
 
     /**
      * Opens the screen for a request code only once write-external-storage is granted, and
@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
     }
 
     public void onClickLiveWallpaper(View v) {
-        requestStorageAndOpen(requestCode);
+        requestStorageAndOpen(liveWallpaperRequestCode);
     }
 
     public void onClickSphereLiveWallpaper(View v) {
