@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
 	public static int screenHeight;
 
     /**
-     * This is the live-wallpaper code, equal to the literal 202 used in the switches below.
+     * This is the live-wallpaper request code, used as a case in the switches below.
      */
     private final int liveWallpaperRequestCode = 202;
 
@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
             // for the always-on cube and sphere. Any other code does nothing once the permission
             // is held.
             switch (code) {
-                case 202:
+                case liveWallpaperRequestCode:
                     startActivity(new Intent(this, WallpaperSettingActivity.class));
                     break;
                 case 205:
@@ -307,7 +307,7 @@ public class MainActivity extends Activity {
                     requestStorageAndOpen(206);
                 break;
 
-            case 202:
+            case liveWallpaperRequestCode:
                 // The permission is checked again instead of trusting grantResults. If it is still
                 // denied, the user can only be sent to app settings, since the system dialog may
                 // no longer be shown.
