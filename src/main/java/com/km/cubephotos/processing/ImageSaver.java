@@ -12,11 +12,11 @@ public class ImageSaver {
 
 
     /**
-     * Writes b as a JPEG at quality 100 into one of four folders under external storage, chosen by
+     * Writes bitmap as a JPEG at quality 100 into one of four folders under external storage, chosen by
      * the two flags. A file with the same name is overwritten. Returns false only when opening or
      * compressing throws.
      */
-    static public boolean saveBitmap(Bitmap b, String name, boolean isWallpaper, boolean isSphere) {
+    static public boolean saveBitmap(Bitmap bitmap, String name, boolean isWallpaper, boolean isSphere) {
         File externalStorage = null;
         if (isWallpaper && !isSphere)
             externalStorage = new File(Environment.getExternalStorageDirectory() + "/cubewallpaper");
@@ -45,7 +45,7 @@ public class ImageSaver {
         boolean result = true;
         try {
             outputStream = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         } catch (Exception e) {
             Log.v("SaveCroppedImage", "Error while saving to gallery", e);
             // This stays true even if the flush or close in the finally block fails afterwards.
