@@ -30,9 +30,9 @@ public class MainActivity extends Activity {
 	public static int screenHeight;
 
     /**
-     * This is the live-wallpaper code, equal to the literal 202 used in the switches below.
+     * This is the live-wallpaper request code, used as a case in the switches below.
      */
-    private final int requestCode = 202;
+    private final int liveWallpaperRequestCode = 202;
 
     /**
      * Opens the screen for a request code only once write-external-storage is granted, and
@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
             // for the always-on cube and sphere. Any other code does nothing once the permission
             // is held.
             switch (code) {
-                case 202:
+                case liveWallpaperRequestCode:
                     startActivity(new Intent(this, WallpaperSettingActivity.class));
                     break;
                 case 205:
@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
     public void requestOverlayAndOpen(boolean isForCube) {
         // Below API 23 the overlay permission is granted at install and canDrawOverlays does not
         // exist, so the version check must come first.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
             if (isForCube)
                 startActivityForResult(intent, 204);
@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
     }
 
     public void onClickLiveWallpaper(View v) {
-        requestStorageAndOpen(requestCode);
+        requestStorageAndOpen(liveWallpaperRequestCode);
     }
 
     public void onClickSphereLiveWallpaper(View v) {
@@ -298,16 +298,16 @@ public class MainActivity extends Activity {
                 // The overlay codes re-check the setting itself instead of reading grantResults,
                 // because that permission is granted in system settings rather than through this
                 // dialog.
-                if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this))
                     requestStorageAndOpen(203);
                 break;
 
             case 207:
-                if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this))
                     requestStorageAndOpen(206);
                 break;
 
-            case 202:
+            case liveWallpaperRequestCode:
                 // The permission is checked again instead of trusting grantResults. If it is still
                 // denied, the user can only be sent to app settings, since the system dialog may
                 // no longer be shown.

@@ -14,11 +14,11 @@ public class Settings {
      * Each setter uses commit(), which writes synchronously and blocks the calling thread until
      * the write is done.
      */
-    public static void setSelectedSphereStyle(Context c, int i) {
+    public static void setSelectedSphereStyle(Context c, int style) {
         SharedPreferences.Editor editor = c
                 .getSharedPreferences(c.getString(R.string.app_name),
                         Context.MODE_PRIVATE).edit();
-        editor.putInt("selected_sphere_style", i);
+        editor.putInt("selected_sphere_style", style);
         editor.commit();
     }
 
@@ -26,31 +26,29 @@ public class Settings {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Returns 0 when no sphere style has been stored.
-        int storedStyle = sharedPref.getInt("selected_sphere_style", 0);
-        return storedStyle;
+        return sharedPref.getInt("selected_sphere_style", 0);
     }
 
-    public static void setSelectedStyle(Context c, int i) {
+    public static void setSelectedStyle(Context c, int style) {
         SharedPreferences.Editor editor = c
                 .getSharedPreferences(c.getString(R.string.app_name),
                         Context.MODE_PRIVATE).edit();
-        editor.putInt("selected_style", i);
+        editor.putInt("selected_style", style);
         editor.commit();
     }
 
     public static int getSelectedStyle(Context c) {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
-        int storedStyle = sharedPref.getInt("selected_style", 0);
-        return storedStyle;
+        return sharedPref.getInt("selected_style", 0);
     }
 
 
-    public static void setSelectedSphereSizeRatio(Context c, float f) {
+    public static void setSelectedSphereSizeRatio(Context c, float ratio) {
         SharedPreferences.Editor editor = c
                 .getSharedPreferences(c.getString(R.string.app_name),
                         Context.MODE_PRIVATE).edit();
-        editor.putFloat("selected_sphere_sizeratio", f);
+        editor.putFloat("selected_sphere_sizeratio", ratio);
         editor.commit();
     }
 
@@ -58,24 +56,22 @@ public class Settings {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Returns 0 when nothing has been stored, so callers must handle a ratio of 0.
-        float storedRatio = sharedPref.getFloat("selected_sphere_sizeratio", 0);
-        return storedRatio;
+        return sharedPref.getFloat("selected_sphere_sizeratio", 0);
     }
 
 
-    public static void setSelectedSizeRatio(Context c, float f) {
+    public static void setSelectedSizeRatio(Context c, float ratio) {
         SharedPreferences.Editor editor = c
                 .getSharedPreferences(c.getString(R.string.app_name),
                         Context.MODE_PRIVATE).edit();
-        editor.putFloat("selected_sizeratio", f);
+        editor.putFloat("selected_sizeratio", ratio);
         editor.commit();
     }
 
     public static float getSelectedSizeRatio(Context c) {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
-        float storedRatio = sharedPref.getFloat("selected_sizeratio", 0);
-        return storedRatio;
+        return sharedPref.getFloat("selected_sizeratio", 0);
     }
 
     public static void setSelectedSize(Context c, int size) {
@@ -91,8 +87,7 @@ public class Settings {
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
         // Each size getter returns 2 when nothing has been stored, while each ratio getter returns
         // 0.
-        int size = sharedPref.getInt("selected_size", 2);
-        return size;
+        return sharedPref.getInt("selected_size", 2);
     }
 
     public static void setSelectedWallpaperSize(Context c, int size) {
@@ -106,23 +101,21 @@ public class Settings {
     public static int getSelectedWallpaperSize(Context c) {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
-        int size = sharedPref.getInt("selected_wallpaper_size", 2);
-        return size;
+        return sharedPref.getInt("selected_wallpaper_size", 2);
     }
 
-    public static void setSelectedWallpaperSizeRatio(Context c, float f) {
+    public static void setSelectedWallpaperSizeRatio(Context c, float ratio) {
         SharedPreferences.Editor editor = c
                 .getSharedPreferences(c.getString(R.string.app_name),
                         Context.MODE_PRIVATE).edit();
-        editor.putFloat("selected_wallpaper_sizeratio", f);
+        editor.putFloat("selected_wallpaper_sizeratio", ratio);
         editor.commit();
     }
 
     public static float getSelectedWallpaperSizeRatio(Context c) {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
-        float sizeratio = sharedPref.getFloat("selected_wallpaper_sizeratio", 0);
-        return sizeratio;
+        return sharedPref.getFloat("selected_wallpaper_sizeratio", 0);
     }
 
     public static void setSelectedSphereSize(Context c, int size) {
@@ -136,8 +129,7 @@ public class Settings {
     public static int getSelectedSphereSize(Context c) {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
-        int size = sharedPref.getInt("selected_sphere_size", 2);
-        return size;
+        return sharedPref.getInt("selected_sphere_size", 2);
     }
 
     public static void setSelectedSphereWallpaperSize(Context c, int size) {
@@ -151,22 +143,20 @@ public class Settings {
     public static int getSelectedSphereWallpaperSize(Context c) {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
-        int size = sharedPref.getInt("selected_sphere_wallpaper_size", 2);
-        return size;
+        return sharedPref.getInt("selected_sphere_wallpaper_size", 2);
     }
 
-    public static void setSelectedWallpaperSphereSizeRatio(Context c, float f) {
+    public static void setSelectedWallpaperSphereSizeRatio(Context c, float ratio) {
         SharedPreferences.Editor editor = c
                 .getSharedPreferences(c.getString(R.string.app_name),
                         Context.MODE_PRIVATE).edit();
-        editor.putFloat("selected_wallpaper_sphere_sizeratio", f);
+        editor.putFloat("selected_wallpaper_sphere_sizeratio", ratio);
         editor.commit();
     }
 
     public static float getSelectedWallpaperSphereSizeRatio(Context c) {
         SharedPreferences sharedPref = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
-        float sizeratio = sharedPref.getFloat("selected_wallpaper_sphere_sizeratio", 0);
-        return sizeratio;
+        return sharedPref.getFloat("selected_wallpaper_sphere_sizeratio", 0);
     }
 }
