@@ -1,6 +1,7 @@
 package com.km.cubephotos.livewallpaper;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
@@ -26,12 +27,12 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
     public void onCreate(SurfaceHolder surfaceHolder)
     {
       super.onCreate(surfaceHolder);
-      ActivityManager am = (ActivityManager)OpenGLES2WallpaperService.this.getSystemService("activity");
+      ActivityManager am = (ActivityManager)OpenGLES2WallpaperService.this.getSystemService(Context.ACTIVITY_SERVICE);
 
       ConfigurationInfo info = am.getDeviceConfigurationInfo();
 
       // OpenGL ES 2.0 is required
-      if (info.reqGlEsVersion < 131072) {
+      if (info.reqGlEsVersion < 0x00020000) {
         return;
       }
 
