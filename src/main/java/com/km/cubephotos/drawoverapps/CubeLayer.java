@@ -120,13 +120,13 @@ public class CubeLayer extends View {
 		// The list is shared through AppConstants, so any bitmaps from an earlier start are
 		// dropped before reloading.
 		AppConstants.cubeWallpaperBitmaps.clear();
-		File dir1 = new File(Environment.getExternalStorageDirectory()
+		File directory = new File(Environment.getExternalStorageDirectory()
 				+ "/alwaysoncube");
-		if (!dir1.exists()) {
-			dir1.mkdirs();
+		if (!directory.exists()) {
+			directory.mkdirs();
 		}
 
-		File[] files = dir1.listFiles();
+		File[] files = directory.listFiles();
 		Bitmap bitmap = null;
 
 		// An empty or unreadable folder shows a prompt to pick images, and the renderer then gets

@@ -116,13 +116,13 @@ public class SphereLayer extends View {
 	public static void getAllImages(Context context, String folder,
 			ArrayList<Bitmap> sphereBitmaps) {
 		sphereBitmaps.clear();
-		File dir1 = new File(Environment.getExternalStorageDirectory()
+		File directory = new File(Environment.getExternalStorageDirectory()
 				+ folder);
-		if (!dir1.exists()) {
-			dir1.mkdirs();
+		if (!directory.exists()) {
+			directory.mkdirs();
 		}
 
-		File[] files = dir1.listFiles();
+		File[] files = directory.listFiles();
 		Bitmap bitmap = null;
 
 		// If the folder holds only .nomedia, the list stays empty and no atlas is added.

@@ -31,13 +31,13 @@ public class CubeWallpaperService extends OpenGLES2WallpaperService implements
 	private void loadImages() {
 		// Cleared first because the same static list is reused on every renderer creation.
 		AppConstants.cubeBitmaps.clear();
-		File dir1 = new File(Environment.getExternalStorageDirectory()
+		File directory = new File(Environment.getExternalStorageDirectory()
 				+ "/cubewallpaper");
-		if (!dir1.exists()) {
-			dir1.mkdirs();
+		if (!directory.exists()) {
+			directory.mkdirs();
 		}
 
-		File[] files = dir1.listFiles();
+		File[] files = directory.listFiles();
 		Bitmap bitmap = null;
 
 		if (files != null && files.length > 0) {
