@@ -155,8 +155,8 @@ public class SphereLayer extends View {
 			int rows = 4;
 			int columns = 4;
 
-			int sublength = canvas.getWidth() / 4;
-			int j = canvas.getHeight() / 4;
+			int sublength = canvas.getWidth() / columns;
+			int j = canvas.getHeight() / rows;
 			RectF[] picture = new RectF[rows * columns];
 
 			int count = 0;
@@ -178,7 +178,7 @@ public class SphereLayer extends View {
 				int k = 0;
 				// Images repeat in order to fill all 16 cells; with 3 images the cells hold
 				// 0,1,2,0,1,2,... .
-				for (int i = 0; i < 16; i++) {
+				for (int i = 0; i < rows * columns; i++) {
 					if (k >= sphereBitmaps.size()) {
 						k = 0;
 					}
