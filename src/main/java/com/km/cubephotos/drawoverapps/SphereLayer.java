@@ -156,7 +156,7 @@ public class SphereLayer extends View {
 			int columns = 4;
 
 			int sublength = canvas.getWidth() / columns;
-			int j = canvas.getHeight() / rows;
+			int cellSize = canvas.getHeight() / rows;
 			RectF[] picture = new RectF[rows * columns];
 
 			int count = 0;
@@ -164,11 +164,11 @@ public class SphereLayer extends View {
 			// The outer loop steps down the rows and the inner loop across them, so the cells are
 			// ordered row by row, for example cell 5 is left 256, top 256.
 			for (int m = 0; m < canvas.getWidth(); m += sublength) {
-				for (int i = 0; i < canvas.getHeight(); i += j) {
+				for (int i = 0; i < canvas.getHeight(); i += cellSize) {
 					picture[count] = new RectF();
 					picture[count].left = i;
 					picture[count].top = m;
-					picture[count].right = picture[count].left + j;
+					picture[count].right = picture[count].left + cellSize;
 					picture[count].bottom = picture[count].top + sublength;
 					count++;
 				}
