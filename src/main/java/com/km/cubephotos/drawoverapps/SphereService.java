@@ -63,7 +63,7 @@ public class SphereService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification noti = new NotificationCompat.Builder(
+		Notification notification = new NotificationCompat.Builder(
 				this)
                 .setSmallIcon(getNotificationIcon())
 				.setContentTitle(getString(com.km.cubephotos.R.string.app_name))
@@ -73,7 +73,7 @@ public class SphereService extends Service {
 				.setContentText(getString(R.string.tap_to_stop))
                 .build();
 		// Id 102 keeps this notification separate from the cube service's 101.
-		startForeground(102, noti);
+		startForeground(102, notification);
 	}
 
     /**
