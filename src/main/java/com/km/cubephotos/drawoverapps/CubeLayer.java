@@ -154,7 +154,7 @@ public class CubeLayer extends View {
 
 			}
 		} else {
-			Toast.makeText(context, com.km.cubephotos.R.string.label_select_image,
+			Toast.makeText(context, R.string.label_select_image,
 					Toast.LENGTH_LONG).show();
 		}
 	}

@@ -196,7 +196,7 @@ public class SphereLayer extends View {
 		} else {
 			// The sphere folder being empty or unreadable shows the same select-image prompt as
 			// the cube layer.
-			Toast.makeText(context, com.km.cubephotos.R.string.label_select_image,
+			Toast.makeText(context, R.string.label_select_image,
 					Toast.LENGTH_LONG).show();
 		}
 	}

@@ -66,7 +66,7 @@ public class SphereService extends Service {
 		Notification notification = new NotificationCompat.Builder(
 				this)
                 .setSmallIcon(getNotificationIcon())
-				.setContentTitle(getString(com.km.cubephotos.R.string.app_name))
+				.setContentTitle(getString(R.string.app_name))
                 .setOngoing(true)
                 .setAutoCancel(true)
 				.setContentIntent(pendingIntent)
