@@ -55,14 +55,14 @@ public class SphereOverlayRenderer extends ShapeRenderer {
 		k = 0;
 		for (int i = 0; i < STACKS; i++) {
 			for (int j = 0; j < SLICES; j++) {
-				short a = (short) (i * (SLICES + 1) + j);
-				short b = (short) (a + SLICES + 1);
-				triangles[k++] = a;
-				triangles[k++] = b;
-				triangles[k++] = (short) (a + 1);
-				triangles[k++] = (short) (a + 1);
-				triangles[k++] = b;
-				triangles[k++] = (short) (b + 1);
+				short upper = (short) (i * (SLICES + 1) + j);
+				short lower = (short) (upper + SLICES + 1);
+				triangles[k++] = upper;
+				triangles[k++] = lower;
+				triangles[k++] = (short) (upper + 1);
+				triangles[k++] = (short) (upper + 1);
+				triangles[k++] = lower;
+				triangles[k++] = (short) (lower + 1);
 			}
 		}
 		indices = ByteBuffer.allocateDirect(triangles.length * 2)
