@@ -116,13 +116,13 @@ public class SphereLayer extends View {
 	public static void getAllImages(Context context, String folder,
 			ArrayList<Bitmap> sphereBitmaps) {
 		sphereBitmaps.clear();
-		File dir1 = new File(Environment.getExternalStorageDirectory()
+		File directory = new File(Environment.getExternalStorageDirectory()
 				+ folder);
-		if (!dir1.exists()) {
-			dir1.mkdirs();
+		if (!directory.exists()) {
+			directory.mkdirs();
 		}
 
-		File[] files = dir1.listFiles();
+		File[] files = directory.listFiles();
 		Bitmap bitmap = null;
 
 		// If the folder holds only .nomedia, the list stays empty and no atlas is added.
@@ -155,8 +155,8 @@ public class SphereLayer extends View {
 			int rows = 4;
 			int columns = 4;
 
-			int sublength = canvas.getWidth() / 4;
-			int j = canvas.getHeight() / 4;
+			int sublength = canvas.getWidth() / columns;
+			int cellSize = canvas.getHeight() / rows;
 			RectF[] picture = new RectF[rows * columns];
 
 			int count = 0;
@@ -164,11 +164,11 @@ public class SphereLayer extends View {
 			// The outer loop steps down the rows and the inner loop across them, so the cells are
 			// ordered row by row, for example cell 5 is left 256, top 256.
 			for (int m = 0; m < canvas.getWidth(); m += sublength) {
-				for (int i = 0; i < canvas.getHeight(); i += j) {
+				for (int i = 0; i < canvas.getHeight(); i += cellSize) {
 					picture[count] = new RectF();
 					picture[count].left = i;
 					picture[count].top = m;
-					picture[count].right = picture[count].left + j;
+					picture[count].right = picture[count].left + cellSize;
 					picture[count].bottom = picture[count].top + sublength;
 					count++;
 				}
@@ -178,7 +178,7 @@ public class SphereLayer extends View {
 				int k = 0;
 				// Images repeat in order to fill all 16 cells; with 3 images the cells hold
 				// 0,1,2,0,1,2,... .
-				for (int i = 0; i < 16; i++) {
+				for (int i = 0; i < rows * columns; i++) {
 					if (k >= sphereBitmaps.size()) {
 						k = 0;
 					}
@@ -196,7 +196,7 @@ public class SphereLayer extends View {
 		} else {
 			// The sphere folder being empty or unreadable shows the same select-image prompt as
 			// the cube layer.
-			Toast.makeText(context, com.km.cubephotos.R.string.label_select_image,
+			Toast.makeText(context, R.string.label_select_image,
 					Toast.LENGTH_LONG).show();
 		}
 	}
