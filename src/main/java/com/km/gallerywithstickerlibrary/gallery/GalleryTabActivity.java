@@ -497,14 +497,14 @@ public class GalleryTabActivity extends Activity implements
 			for (int i = 0; i < photosArray.length(); i++) {
 				JSONObject photoObject = photosArray.getJSONObject(i);
 
-				String url = "https://farm"
+				String thumbnailUrl = "https://farm"
 						+ photoObject.getString("farm")
 						+ ".staticflickr.com/"
 						+ photoObject.getString("server") + "/"
 						+ photoObject.getString("id") + "_"
 						+ photoObject.getString("secret") + "_q.jpg";
 
-				String url2 = "https://farm"
+				String downloadUrl = "https://farm"
 						+ photoObject.getString("farm")
 						+ ".staticflickr.com/"
 						+ photoObject.getString("server") + "/"
@@ -514,11 +514,11 @@ public class GalleryTabActivity extends Activity implements
 				String id = photoObject.getString("id");
 				String ownerId = photoObject.getString("owner");
 
-				FlickrPhoto p = new FlickrPhoto(
-						photoObject.getString("title"), url, url2);
-				p.setId(id);
-				p.setOwner(ownerId);
-				photos.add(p);
+				FlickrPhoto photo = new FlickrPhoto(
+						photoObject.getString("title"), thumbnailUrl, downloadUrl);
+				photo.setId(id);
+				photo.setOwner(ownerId);
+				photos.add(photo);
 			}
 		} catch (JSONException e) {
 			Log.v("KM", "Error with Photo Parse ", e);
@@ -624,9 +624,9 @@ public class GalleryTabActivity extends Activity implements
 		boolean landscape;
 		String filePath = null;
 
-		protected String downloadImage(String... arg0) {
+		protected String downloadImage(String... urls) {
 			try {
-				URL url = new URL(arg0[0]);
+				URL url = new URL(urls[0]);
 				Bitmap bitmap = BitmapFactory.decodeStream((InputStream) url
 						.getContent());
 				if (bitmap != null) {
@@ -673,8 +673,8 @@ public class GalleryTabActivity extends Activity implements
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
-			return downloadImage(arg0);
+		protected String doInBackground(String... urls) {
+			return downloadImage(urls);
 		}
 
 		@Override
@@ -706,16 +706,16 @@ public class GalleryTabActivity extends Activity implements
 		}
 
 		@Override
-		protected Void doInBackground(Void... strings) {
+		protected Void doInBackground(Void... params) {
 			try {
 				URL url = new URL(
 						"https://api.flickr.com/services/rest/?method=flickr.photos.search&api_key=YOUR_FLICKR_API_KEY&text="
 								+ URLEncoder.encode(searchText)
 								+ "&safe_search=1&format=json&nojsoncallback=1&license=4%2C5%2C8");
-				URLConnection flickr = url.openConnection();
+				URLConnection connection = url.openConnection();
 				StringBuilder builder = new StringBuilder();
 				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(flickr.getInputStream()));
+						new InputStreamReader(connection.getInputStream()));
 				String line;
 				// Lines are joined without separators. This is fine for JSON, where newlines are
 				// only whitespace.
