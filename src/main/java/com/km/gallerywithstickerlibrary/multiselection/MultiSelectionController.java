@@ -204,8 +204,8 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 	 * of the grid.
 	 */
 	private void addPhotoIfValid(Cursor cursor, int index) {
-		File f = new File(cursor.getString(index));
-		if (f.length() != 0) {
+		File file = new File(cursor.getString(index));
+		if (file.length() != 0) {
 			photoPaths.add(cursor.getString(index));
 		}
 	}
@@ -256,7 +256,7 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 		albums = new ArrayList<AlbumItem>();
 
 		int dataIndex;
-		int bucketIndex;
+		int bucketNameIndex;
 
 		int idIndex;
 		int bucketIdIndex;
@@ -281,14 +281,14 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 
 			dataIndex = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			bucketIndex = cursor
+			bucketNameIndex = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
 			bucketIdIndex = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
 			idIndex = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns._ID);
 
-			String name = cursor.getString(bucketIndex);
+			String name = cursor.getString(bucketNameIndex);
 			album.setBucketName(name);				
 			album.setCoverPath(cursor.getString(dataIndex));
 			album.bucketId = cursor.getString(bucketIdIndex);
@@ -635,16 +635,16 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 		String[] projection = { MediaStore.Images.ImageColumns.DATA,
 				MediaStore.Images.ImageColumns._ID };
 
-		Cursor c = galleryContainer.getContext().getContentResolver()
+		Cursor cursor = galleryContainer.getContext().getContentResolver()
 				.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						projection, "bucket_id=?", new String[] { bucketId },
 						"datetaken DESC");
 
 		// -1 means the query gave no cursor; it never beats the starting count of zero.
 		int count = -1;
-		if (c != null) {
-			count = c.getCount();
-			c.close();
+		if (cursor != null) {
+			count = cursor.getCount();
+			cursor.close();
 		}
 
 		return count;
@@ -707,8 +707,8 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 	/**
 	 * Will decide if multi selection is on or off
 	 */
-	public void setMultiSelect(boolean val) {
-		multiSelect = val;
+	public void setMultiSelect(boolean multiSelect) {
+		this.multiSelect = multiSelect;
 	}
 
 	@Override
