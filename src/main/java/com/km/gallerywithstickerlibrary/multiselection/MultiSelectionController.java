@@ -3,6 +3,7 @@ package com.km.gallerywithstickerlibrary.multiselection;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -394,7 +395,7 @@ public class MultiSelectionController implements android.view.View.OnClickListen
 				convertView
 				.setBackgroundResource(R.drawable.border);
 			} else {
-				convertView.setBackgroundColor(0);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			if(reloadImages){
 			imageLoader.displayImage(
