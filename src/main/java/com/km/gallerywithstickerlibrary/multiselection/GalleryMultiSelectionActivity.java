@@ -52,9 +52,9 @@ public class GalleryMultiSelectionActivity extends Activity  {
 	 * Single-selection result: returns one path under the "path" extra and closes.
 	 */
 	public void finishWithPath(String path) {
-		Intent in = new Intent();
-		in.putExtra("path", path);
-		setResult(RESULT_OK, in);
+		Intent intent = new Intent();
+		intent.putExtra("path", path);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
@@ -132,9 +132,9 @@ public class GalleryMultiSelectionActivity extends Activity  {
 	 * Multi-selection result: the paths list is returned under the "arrayImage" extra.
 	 */
 	public void finishWithPaths(ArrayList<String> paths) {
-		Intent in = new Intent();
-		in.putExtra("arrayImage", paths);
-		setResult(RESULT_OK, in);
+		Intent intent = new Intent();
+		intent.putExtra("arrayImage", paths);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
