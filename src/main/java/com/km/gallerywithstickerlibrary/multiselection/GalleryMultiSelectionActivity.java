@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class GalleryMultiSelectionActivity extends Activity  {
 
 	// When set to RESULT_OK, the activity finishes on its next resume
-	public static int resultCode = 0;
+	public static int resultCode = RESULT_CANCELED;
 	private TextView stickerInfoView,photoCounterView;
 	private LinearLayout galleryPhotoLayout;
 	private LinearLayout bottomLayout;
@@ -109,7 +109,7 @@ public class GalleryMultiSelectionActivity extends Activity  {
 		}
 		// Reset on each creation so a RESULT_OK left over in this static field does not close the
 		// new screen on its first resume.
-		resultCode = 0;
+		resultCode = RESULT_CANCELED;
 		if(AdManager.isAdReady(getApplication()))
 			AdManager.showAd();
 	}
