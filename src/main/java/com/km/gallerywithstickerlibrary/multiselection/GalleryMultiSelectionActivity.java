@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class GalleryMultiSelectionActivity extends Activity  {
 
 	// When set to RESULT_OK, the activity finishes on its next resume
-	public static int resultCode = 0;
+	public static int resultCode = RESULT_CANCELED;
 	private TextView stickerInfoView,photoCounterView;
 	private LinearLayout galleryPhotoLayout;
 	private LinearLayout bottomLayout;
@@ -52,9 +52,9 @@ public class GalleryMultiSelectionActivity extends Activity  {
 	 * Single-selection result: returns one path under the "path" extra and closes.
 	 */
 	public void finishWithPath(String path) {
-		Intent in = new Intent();
-		in.putExtra("path", path);
-		setResult(RESULT_OK, in);
+		Intent intent = new Intent();
+		intent.putExtra("path", path);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
@@ -109,7 +109,7 @@ public class GalleryMultiSelectionActivity extends Activity  {
 		}
 		// Reset on each creation so a RESULT_OK left over in this static field does not close the
 		// new screen on its first resume.
-		resultCode = 0;
+		resultCode = RESULT_CANCELED;
 		if(AdManager.isAdReady(getApplication()))
 			AdManager.showAd();
 	}
@@ -132,9 +132,9 @@ public class GalleryMultiSelectionActivity extends Activity  {
 	 * Multi-selection result: the paths list is returned under the "arrayImage" extra.
 	 */
 	public void finishWithPaths(ArrayList<String> paths) {
-		Intent in = new Intent();
-		in.putExtra("arrayImage", paths);
-		setResult(RESULT_OK, in);
+		Intent intent = new Intent();
+		intent.putExtra("arrayImage", paths);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
