@@ -82,8 +82,8 @@ public class StickerCategoryActivity extends Activity implements StickerLoader.L
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos,
+                                    long id) {
                 String filename = StickerCache.categories.get(pos).getName();
                 String jsonPath = StickerCache.categories.get(pos).getBase()
                         + StickerCache.categories.get(pos).getUrl();

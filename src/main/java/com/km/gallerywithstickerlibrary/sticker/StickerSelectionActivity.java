@@ -156,8 +156,8 @@ public class StickerSelectionActivity extends Activity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int index,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int index,
+                                    long id) {
 
             }
         });
